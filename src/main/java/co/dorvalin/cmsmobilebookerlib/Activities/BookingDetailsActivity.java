@@ -50,7 +50,7 @@ public class BookingDetailsActivity extends Activity {
 	private void setBookingDetails() {
 		// Shows the fields of the shared CurrentBooking as they stand when the screen is created.
 		currentBooking = CurrentBooking.getInstance();
-		tvBookingDetailsHeader.setText("Booking: "+currentBooking.getJobID());
+		tvBookingDetailsHeader.setText("Booking: "+currentBooking.getJobId());
 		tvPickupAddress.setText(currentBooking.getPickupAddress());
 		tvDestinationAddress.setText(currentBooking.getDestinationAddress());
 		tvPickupDate.setText(currentBooking.getJobDate());

@@ -319,7 +319,7 @@ public class ConfirmBookingActivity extends Activity {
 						myIntent = new Intent(this,
 								BookingConfirmedActivity.class);
 						myIntent.putExtra("jobNumber", "JOB Ref: " + result);
-						myIntent.putExtra("mesage", "");
+						myIntent.putExtra("message", "");
 						startActivity(myIntent);
 						// The shared booking is cleared only after the confirmation screen has
 						// been started.

@@ -530,8 +530,8 @@ import org.json.JSONObject;
 		   
 		   Log.d(TAG,"addVehiclesData() Completed!");
 		 
-		 // This sets the flag in getPreferences(), the activity's own preferences file.
-		 prefs = getPreferences(MODE_PRIVATE);
+		 // Sets the flag in the shared preferences file that syncAll() reads it from.
+		 prefs = getSharedPreferences(cmsPreferences, MODE_PRIVATE);
 
 		 SharedPreferences.Editor editor = prefs.edit();
 		 editor.putBoolean(getString(R.string.settingsavailable), true);

@@ -689,7 +689,7 @@ public class MyBookingsActivity extends Activity {
 	private void setCurrentBooking(Booking booking) {
 		Log.d(TAG,"setCurrentBooking() Start!");
 		currentBooking = CurrentBooking.getInstance();
-		currentBooking.setJobID(booking.getJobId());
+		currentBooking.setJobId(booking.getJobId());
 		currentBooking.setPickupAddress(booking.getPickupAddress());
 		currentBooking.setDestinationAddress(booking.getDestinationAddress());
 		currentBooking.setJobDate(booking.getJobDate());

@@ -41,6 +41,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	tblVehicles = new TableVehicles();
     	tblBookedJobs = new TableBookedJobs();
     	tblSavedBookings = new TableSavedBookings();
+    	tblSettings.context = context;
+    	tblPlaces.context = context;
 	}
  
 	/**
@@ -55,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		TableVehicles.onCreate(db);
 		TableBookedJobs.onCreate(db);
 		TableSavedBookings.onCreate(db);
+		TableFavorites.onCreate(db);
 	}
 
 	public TableProfile getTableProfile()

@@ -25,6 +25,7 @@ public class TableFavorites
 
     public TableFavorites(DatabaseHelper db) {
         this.db = db;
+        this.context = db.context;
     }
 
     /**

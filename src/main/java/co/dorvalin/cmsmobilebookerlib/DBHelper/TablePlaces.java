@@ -426,10 +426,9 @@ public class TablePlaces
                  place.setFavorite(0);
 
                  placesList.add(place);
-
-                 addPlacesData(placeType, placesList, context, callback);
-
              }
+
+             addPlacesData(placeType, placesList, context, callback);
 
          } catch (Exception ex){
              Log.e(TAG, ex.toString());

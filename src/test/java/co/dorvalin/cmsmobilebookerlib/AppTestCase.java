@@ -1,0 +1,138 @@
+package co.dorvalin.cmsmobilebookerlib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.dorvalin.cmsmobilebookerlib.Data.CurrentBooking;
+import co.dorvalin.cmsmobilebookerlib.Web.CMSRestClient;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cmsstub.CmsServer;
+
+/**
+ * Runs each test against a fresh CMS stand-in, with a fresh booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected CmsServer server;
+
+	/**
+	 * loopj 1.4.4 reaches a response handler only weakly between its worker and the main looper,
+	 * which a test idles now and then; a GC in between would drop the callback. This pool keeps
+	 * each request, and so its handler, until the test ends.
+	 */
+	private static final List<Runnable> requests = new ArrayList<Runnable>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = CmsServer.start();
+		CurrentBooking.clear();
+		Field client = CMSRestClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			public Future<?> submit(Runnable task) {
+				synchronized (requests) {
+					requests.add(task);
+				}
+				return super.submit(task);
+			}
+		});
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		if (server != null)
+			server.stop();
+		synchronized (requests) {
+			requests.clear();
+		}
+	}
+
+	/**
+	 * Idles the main looper until the condition holds, for 15 seconds at most.
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Waits for the activity to start another one, and starts that one.
+	 */
+	protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The list of the latest dialog built on no_of_passengers_layout.
+	 */
+	protected static ListView dialogList() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return (ListView) dialog.findViewById(R.id.listview);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static List<String> rows(ListView list, int textId) {
+		shadowOf(list).populateItems();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString());
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services: the callbacks of a client such as LocationClient.
+ */
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+	public interface ConnectionCallbacks {
+		public void onConnected(Bundle connectionHint);
+
+		public void onDisconnected();
+	}
+
+	public interface OnConnectionFailedListener {
+		public void onConnectionFailed(ConnectionResult result);
+	}
+}
