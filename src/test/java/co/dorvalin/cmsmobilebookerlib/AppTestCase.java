@@ -3,7 +3,20 @@ package co.dorvalin.cmsmobilebookerlib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.GridView;
+
+import co.dorvalin.cmsmobilebookerlib.Activities.MainActivity;
+import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
+import co.dorvalin.cmsmobilebookerlib.Data.Place;
+import co.dorvalin.cmsmobilebookerlib.Data.Profile;
+import co.dorvalin.cmsmobilebookerlib.Data.Settings;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +42,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +91,69 @@ public abstract class AppTestCase {
 		}
 	}
 
+	protected static DatabaseHelper db() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication());
+	}
+
+	protected static int places(String type) {
+		DatabaseHelper db = db();
+		int n = db.getTablePlaces().getPlaces(db.getReadableDatabase(), type).size();
+		db.close();
+		return n;
+	}
+
+	protected static Place hotel(String name) {
+		DatabaseHelper db = db();
+		for (Place place : db.getTablePlaces().getPlaces(db.getReadableDatabase(), "Hotel")) {
+			if (place.getName().equals(name))
+				return place;
+		}
+		return null;
+	}
+
+	/**
+	 * Starts the main screen and waits for its first sync to store every list.
+	 */
+	protected static ActivityController<MainActivity> startAndSync() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				DatabaseHelper db = db();
+				Settings settings = db.getTableSettings().getSettings(db.getReadableDatabase());
+				db.close();
+				return settings.getTotalAirports() == 4 && settings.getTotalHotels() == 3 && settings.getTotalStations() == 4
+						&& settings.getTotalVehicles() == 4 && places("Station") == 4;
+			}
+		});
+		return main;
+	}
+
+	protected static void saveProfile(String name, String phone) {
+		Profile profile = new Profile();
+		profile.setName(name);
+		profile.setPhone(phone);
+		DatabaseHelper db = db();
+		db.getTableProfile().addProfile(profile, db.getWritableDatabase());
+		db.close();
+		RuntimeEnvironment.getApplication().getSharedPreferences(DatabaseHelper.cmsPreferences, Context.MODE_PRIVATE).edit()
+				.putBoolean("isnameavailable", true).commit();
+	}
+
+	protected static void wifi(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	protected static void idle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
 	/**
 	 * Idles the main looper until the condition holds, for 15 seconds at most.
 	 */
@@ -91,7 +170,7 @@ public abstract class AppTestCase {
 	/**
 	 * Waits for the activity to start another one, and starts that one.
 	 */
-	protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+	protected static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> type) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -100,7 +179,16 @@ public abstract class AppTestCase {
 			}
 		});
 		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	/**
+	 * Taps one of the main screen's four buttons.
+	 */
+	protected static void clickButton(MainActivity main, int position) {
+		GridView grid = (GridView) main.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static String text(Activity activity, int id) {

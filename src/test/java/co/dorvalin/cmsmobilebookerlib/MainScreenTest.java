@@ -40,69 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MainScreenTest extends AppTestCase {
 
-	static DatabaseHelper db() {
-		return new DatabaseHelper(RuntimeEnvironment.getApplication());
-	}
-
-	static int places(String type) {
-		DatabaseHelper db = db();
-		int n = db.getTablePlaces().getPlaces(db.getReadableDatabase(), type).size();
-		db.close();
-		return n;
-	}
-
-	static Place hotel(String name) {
-		DatabaseHelper db = db();
-		for (Place place : db.getTablePlaces().getPlaces(db.getReadableDatabase(), "Hotel")) {
-			if (place.getName().equals(name))
-				return place;
-		}
-		return null;
-	}
-
-	/**
-	 * Starts the main screen and waits for its first sync to store every list.
-	 */
-	static ActivityController<MainActivity> startAndSync() throws Exception {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				DatabaseHelper db = db();
-				Settings settings = db.getTableSettings().getSettings(db.getReadableDatabase());
-				db.close();
-				return settings.getTotalAirports() == 4 && settings.getTotalHotels() == 3 && settings.getTotalStations() == 4
-						&& settings.getTotalVehicles() == 4 && places("Station") == 4;
-			}
-		});
-		return main;
-	}
-
-	static void saveProfile(String name, String phone) {
-		Profile profile = new Profile();
-		profile.setName(name);
-		profile.setPhone(phone);
-		DatabaseHelper db = db();
-		db.getTableProfile().addProfile(profile, db.getWritableDatabase());
-		db.close();
-		RuntimeEnvironment.getApplication().getSharedPreferences(DatabaseHelper.cmsPreferences, Context.MODE_PRIVATE).edit()
-				.putBoolean("isnameavailable", true).commit();
-	}
-
-	static void wifi(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-	}
-
-	static void idle(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void firstStartShowsTheFourButtonsAndStoresTheListsKeepingFavoritesOnWifiReload() throws Exception {
 		ActivityController<MainActivity> main = startAndSync();
@@ -193,16 +130,14 @@ public class MainScreenTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Jane Smith", text(main, R.id.tvNameMain));
 
-		GridView grid = (GridView) main.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		clickButton(main, 1);
 		assertEquals(Arrays.asList("My Bookings", "Saved Bookings"), rows(dialogList(), R.id.title));
 	}
 
 	@Test
 	public void startBookingWithoutAProfileOpensTheProfileScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		clickButton(main, 0);
 		next(main, ProfileActivity.class);
 	}
 }
