@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -73,8 +74,9 @@ public class CmsServer {
 				job.put(seed.get(0)[f], f < seed.get(i).length ? seed.get(i)[f] : "");
 			jobs.add(job);
 		}
-		socket = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		socket = new ServerSocket();
 		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
 		Thread acceptor = new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -3,27 +3,23 @@ package co.dorvalin.cmsmobilebookerlib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.GridView;
-
-import co.dorvalin.cmsmobilebookerlib.Activities.MainActivity;
-import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
-import co.dorvalin.cmsmobilebookerlib.Data.Place;
-import co.dorvalin.cmsmobilebookerlib.Data.Profile;
-import co.dorvalin.cmsmobilebookerlib.Data.Settings;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.dorvalin.cmsmobilebookerlib.Activities.MainActivity;
+import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
 import co.dorvalin.cmsmobilebookerlib.Data.CurrentBooking;
+import co.dorvalin.cmsmobilebookerlib.Data.Place;
+import co.dorvalin.cmsmobilebookerlib.Data.Profile;
+import co.dorvalin.cmsmobilebookerlib.Data.Settings;
 import co.dorvalin.cmsmobilebookerlib.Web.CMSRestClient;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -64,6 +60,7 @@ public abstract class AppTestCase {
 	 * each request, and so its handler, until the test ends.
 	 */
 	private static final List<Runnable> requests = new ArrayList<Runnable>();
+	private ThreadPoolExecutor pool;
 
 	@Before
 	public void startServer() throws Exception {
@@ -71,7 +68,7 @@ public abstract class AppTestCase {
 		CurrentBooking.clear();
 		Field client = CMSRestClient.class.getDeclaredField("client");
 		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+		pool = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 			@Override
 			public Future<?> submit(Runnable task) {
 				synchronized (requests) {
@@ -79,13 +76,16 @@ public abstract class AppTestCase {
 				}
 				return super.submit(task);
 			}
-		});
+		};
+		((AsyncHttpClient) client.get(null)).setThreadPool(pool);
 	}
 
 	@After
 	public void stopServer() throws Exception {
 		if (server != null)
 			server.stop();
+		if (pool != null)
+			pool.shutdown();
 		synchronized (requests) {
 			requests.clear();
 		}

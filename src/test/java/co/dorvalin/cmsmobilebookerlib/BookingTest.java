@@ -232,6 +232,22 @@ public class BookingTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRouteTheServerCannotPriceGetsNoQuote() throws Exception {
+		BookingActivity booking = startBooking().get();
+		fillRoute(booking);
+		CurrentBooking.getInstance().setDestinationPostCode("ZZ9 9ZZ");
+		click(booking, R.id.buttonGetQuote);
+		final String unavailable = booking.getString(R.string.quotation_unavailable_for_this_route);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return unavailable.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(booking).getNextStartedActivity());
+		assertFalse(booking.isFinishing());
+	}
+
+	@Test
 	public void refusesMorePassengersThanTheVehicleTakesAndAMomentThatHasGone() throws Exception {
 		BookingActivity booking = startBooking().get();
 		click(booking, R.id.textViewNoOfVechiles);

@@ -50,7 +50,7 @@ public class SettingsScreenTest extends AppTestCase {
 	}
 
 	@Test
-	public void syncingOneListUpdatesOnlyThatList() throws Exception {
+	public void syncingOneListUpdatesOnlyThatListAndSyncAllTheRest() throws Exception {
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(settings, R.id.btnSyncHotels);
 		assertTrue(!settings.findViewById(R.id.btnBookingConfirmedOK).isEnabled());
@@ -63,5 +63,13 @@ public class SettingsScreenTest extends AppTestCase {
 		assertEquals("Wednesday 22 July 2013", text(settings, R.id.textViewAirportsLastUpdateOn));
 		assertEquals(3, places("Hotel"));
 		assertEquals(0, places("Airport"));
+
+		click(settings, R.id.btnBookingConfirmedOK);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(settings, R.id.textViewAirports).equals("Airports (4)") && text(settings, R.id.textViewVehicles).equals("Vehicles (4)")
+						&& text(settings, R.id.textViewStations).equals("Stations (4)");
+			}
+		});
 	}
 }
