@@ -127,12 +127,8 @@ public class AddressManagerTest extends AppTestCase {
 
 		((EditText) search.findViewById(R.id.txtSearchPlaces)).setText("Downing Street");
 		click(search, R.id.btnSearchPlaces);
-		final ListView list = (ListView) search.findViewById(R.id.searchPlaceslistview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-			}
-		});
+		ListView list = (ListView) search.findViewById(R.id.searchPlaceslistview);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("10 Downing Street, London SW1A 2AA, UK"), rows(list, 0));
 		assertEquals("", CurrentBooking.getInstance().getPickupAddress());
 		clickRow(list, 0);
@@ -152,7 +148,7 @@ public class AddressManagerTest extends AppTestCase {
 		ListView list = (ListView) places.findViewById(R.id.placeslistview);
 		assertEquals(Arrays.asList("The Savoy", "The Ritz London", "The Dorchester"), rows(list, R.id.name));
 		((EditText) places.findViewById(R.id.txtSearchInPlaces)).setText("Dorch");
-		idle(100);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("The Dorchester"), rows(list, R.id.name));
 		BookingTest.choosePlace(places, R.id.placeslistview, "The Dorchester", 1);
 		assertEquals(1, places("Favorites"));

@@ -214,6 +214,17 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/**
+	 * Waits for the list to show that many rows, as after a search or a filter.
+	 */
+	protected static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
 	protected static List<String> rows(ListView list, int textId) {
 		shadowOf(list).populateItems();
 		List<String> rows = new ArrayList<String>();

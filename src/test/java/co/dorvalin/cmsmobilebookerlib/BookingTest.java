@@ -91,6 +91,18 @@ public class BookingTest extends AppTestCase {
 		return next(booking, screen).get();
 	}
 
+	/**
+	 * Picks a moment in the booking screen's date and time dialog, and OK.
+	 */
+	static void pickDateAndTime(BookingActivity booking, Calendar moment) {
+		click(booking, R.id.textViewPickupDate);
+		Dialog dateTime = ShadowDialog.getLatestDialog();
+		((DatePicker) dateTime.findViewById(R.id.datePickerPickup)).updateDate(moment.get(Calendar.YEAR), moment.get(Calendar.MONTH), moment.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) dateTime.findViewById(R.id.timePickerPickup)).setCurrentHour(moment.get(Calendar.HOUR_OF_DAY));
+		((TimePicker) dateTime.findViewById(R.id.timePickerPickup)).setCurrentMinute(moment.get(Calendar.MINUTE));
+		dateTime.findViewById(R.id.btnOkDateTimeDialog).performClick();
+	}
+
 	@Test
 	public void cashBookingFromStartBookingToTheJobReference() throws Exception {
 		ActivityController<BookingActivity> controller = startBooking();
@@ -114,12 +126,9 @@ public class BookingTest extends AppTestCase {
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		click(booking, R.id.textViewPickupDate);
-		Dialog dateTime = ShadowDialog.getLatestDialog();
-		((DatePicker) dateTime.findViewById(R.id.datePickerPickup)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		((TimePicker) dateTime.findViewById(R.id.timePickerPickup)).setCurrentHour(10);
-		((TimePicker) dateTime.findViewById(R.id.timePickerPickup)).setCurrentMinute(30);
-		dateTime.findViewById(R.id.btnOkDateTimeDialog).performClick();
+		tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+		tomorrow.set(Calendar.MINUTE, 30);
+		pickDateAndTime(booking, tomorrow);
 		String day = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime());
 		assertEquals(day, text(booking, R.id.textViewPickupDate));
 		assertEquals("10:30", text(booking, R.id.textViewPickupTime));
@@ -147,14 +156,9 @@ public class BookingTest extends AppTestCase {
 		// The job is on the server under the profile's phone, its only job there.
 		clickButton(main.get(), 1);
 		clickRow(dialogList(), 0);
-		final MyBookingsActivity myBookings = next(main.get(), MyBookingsActivity.class).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) myBookings.findViewById(R.id.BookingsListview);
-				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-			}
-		});
+		MyBookingsActivity myBookings = next(main.get(), MyBookingsActivity.class).get();
 		ListView list = (ListView) myBookings.findViewById(R.id.BookingsListview);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("Heathrow Airport Hounslow TW6 1EW"), rows(list, R.id.tvPickupAddressBookings));
 		assertEquals(Arrays.asList("10:30"), rows(list, R.id.tvTimeBookings));
 	}
@@ -259,10 +263,7 @@ public class BookingTest extends AppTestCase {
 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		click(booking, R.id.textViewPickupDate);
-		Dialog dateTime = ShadowDialog.getLatestDialog();
-		((DatePicker) dateTime.findViewById(R.id.datePickerPickup)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-		dateTime.findViewById(R.id.btnOkDateTimeDialog).performClick();
+		pickDateAndTime(booking, yesterday);
 		assertEquals(booking.getString(R.string.selected_date_has_gone), ShadowToast.getTextOfLatestToast());
 		assertTrue(CurrentBooking.getInstance().isASAP());
 		assertEquals("ASAP", text(booking, R.id.textViewPickupTime));
@@ -318,7 +319,7 @@ public class BookingTest extends AppTestCase {
 		assertEquals("Destination", text(stations, R.id.tvStationsHeader));
 		type(stations, R.id.txtSearchInStations, "Padd");
 		ListView list = (ListView) stations.findViewById(R.id.stationsListView);
-		idle(100);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("Paddington Station"), rows(list, R.id.name));
 		choosePlace(stations, R.id.stationsListView, "Paddington Station", 1);
 		assertEquals(1, places("Favorites"));
