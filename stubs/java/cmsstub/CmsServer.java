@@ -52,6 +52,7 @@ public class CmsServer {
 			"distance", "txtFlightNo", "txtAirLine", "txtArrFrom"};
 
 	private final ServerSocket socket;
+	private final Thread acceptor;
 	private final ExecutorService workers = Executors.newCachedThreadPool();
 	private final List<String[]> places = read("places.txt");
 	private final List<String[]> vehicles = read("vehicles.txt");
@@ -77,7 +78,7 @@ public class CmsServer {
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
-		Thread acceptor = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -97,8 +98,12 @@ public class CmsServer {
 		acceptor.start();
 	}
 
-	public void stop() throws IOException {
+	/**
+	 * Closes the port, and returns once it is free for the next server.
+	 */
+	public void stop() throws IOException, InterruptedException {
 		socket.close();
+		acceptor.join();
 		workers.shutdownNow();
 	}
 

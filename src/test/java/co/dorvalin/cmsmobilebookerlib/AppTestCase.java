@@ -55,9 +55,11 @@ public abstract class AppTestCase {
 	protected CmsServer server;
 
 	/**
-	 * loopj 1.4.4 reaches a response handler only weakly between its worker and the main looper,
-	 * which a test idles now and then; a GC in between would drop the callback. This pool keeps
-	 * each request, and so its handler, until the test ends.
+	 * The pool that runs the app's requests. loopj 1.4.4 reaches a response handler only weakly
+	 * between its worker and the main looper, which a test idles now and then, so a GC in between
+	 * would drop the callback: the pool keeps each request, and so its handler, until the test
+	 * ends. loopj also shares one HttpContext between its requests, and two at once may fail with
+	 * "No wrapped connection": the pool runs one at a time.
 	 */
 	private static final List<Runnable> requests = new ArrayList<Runnable>();
 	private ThreadPoolExecutor pool;
@@ -68,7 +70,7 @@ public abstract class AppTestCase {
 		CurrentBooking.clear();
 		Field client = CMSRestClient.class.getDeclaredField("client");
 		client.setAccessible(true);
-		pool = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+		pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 			@Override
 			public Future<?> submit(Runnable task) {
 				synchronized (requests) {

@@ -85,7 +85,7 @@ public class MainScreenTest extends AppTestCase {
 		server.stop();
 		server = null;
 		final ServerSocket internetOnly = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-		new Thread() {
+		Thread responder = new Thread() {
 			public void run() {
 				try {
 					while (true) {
@@ -101,13 +101,14 @@ public class MainScreenTest extends AppTestCase {
 				} catch (IOException closed) {
 				}
 			}
-		}.start();
+		};
+		responder.start();
 		try {
 			wifi(true);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
+					return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 				}
 			});
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_unreachable),
@@ -116,6 +117,7 @@ public class MainScreenTest extends AppTestCase {
 			assertEquals(4, places("Airport"));
 		} finally {
 			internetOnly.close();
+			responder.join();
 		}
 	}
 

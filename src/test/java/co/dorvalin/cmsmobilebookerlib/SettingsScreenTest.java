@@ -1,7 +1,7 @@
 package co.dorvalin.cmsmobilebookerlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,8 +52,8 @@ public class SettingsScreenTest extends AppTestCase {
 	@Test
 	public void syncingOneListUpdatesOnlyThatListAndSyncAllTheRest() throws Exception {
 		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		click(settings, R.id.btnSyncHotels);
-		assertTrue(!settings.findViewById(R.id.btnBookingConfirmedOK).isEnabled());
+		settings.findViewById(R.id.btnSyncHotels).performClick();
+		assertFalse(settings.findViewById(R.id.btnBookingConfirmedOK).isEnabled());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(settings, R.id.textViewHotels).equals("Hotels (3)") && settings.findViewById(R.id.btnSyncHotels).isEnabled();
