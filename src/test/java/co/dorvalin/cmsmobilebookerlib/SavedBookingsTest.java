@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import co.dorvalin.cmsmobilebookerlib.Activities.BookingActivity;
+import co.dorvalin.cmsmobilebookerlib.Activities.ConfirmBookingActivity;
 import co.dorvalin.cmsmobilebookerlib.Activities.MainActivity;
 import co.dorvalin.cmsmobilebookerlib.Activities.SavedBookingsActivity;
 import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
@@ -15,13 +16,12 @@ import co.dorvalin.cmsmobilebookerlib.Data.CurrentBooking;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SavedBookingsTest extends AppTestCase {
 
 	/**
-	 * Saves a booking as the booking screen's Save Booking does.
+	 * Saves a booking for an MPV with six passengers as the booking screen's Save Booking does.
 	 */
 	static void save(String pickup, String street, String postCode, String jobTime) {
 		CurrentBooking.clear();
@@ -34,6 +34,8 @@ public class SavedBookingsTest extends AppTestCase {
 		booking.setDestinationPostCode("WC2R 0EZ");
 		booking.setJobDate(jobTime.substring(0, 10));
 		booking.setJobTime(jobTime);
+		booking.setVehicleType("MPV");
+		booking.setPassengers("6");
 		DatabaseHelper db = db();
 		db.getTableSavedBookings().saveBooking(db.getWritableDatabase());
 		db.close();
@@ -51,7 +53,7 @@ public class SavedBookingsTest extends AppTestCase {
 	public void listsTheSavedBookingsDeletesOneAndOpensTheOther() throws Exception {
 		save("Kings Cross Station", "Euston Road", "N1C 4AP", "24/12/2030 09:30");
 		save("Paddington Station", "Praed Street", "W2 1HQ", "25/12/2030 18:45");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startAndSync().get();
 		clickButton(main, 1);
 		clickRow(dialogList(), 1);
 		SavedBookingsActivity saved = next(main, SavedBookingsActivity.class).get();
@@ -77,5 +79,11 @@ public class SavedBookingsTest extends AppTestCase {
 		assertEquals("The Savoy Strand WC2R 0EZ", text(booking, R.id.textViewDestination));
 		assertEquals("25/12/2030", text(booking, R.id.textViewPickupDate));
 		assertEquals("18:45", text(booking, R.id.textViewPickupTime));
+
+		// Quoted for the saved vehicle: the MPV's fare, not the Saloon's.
+		click(booking, R.id.buttonGetQuote);
+		ConfirmBookingActivity confirm = next(booking, ConfirmBookingActivity.class).get();
+		assertEquals("MPV", text(confirm, R.id.tvVehicleConfirm));
+		assertEquals("\u00A312.20 (Cash)", text(confirm, R.id.tvTotalFareConfirm));
 	}
 }

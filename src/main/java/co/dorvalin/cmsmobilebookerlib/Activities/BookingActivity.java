@@ -93,6 +93,11 @@ public class BookingActivity extends Activity {
 				c.setTime(date);
 				setDateAndTime(c, false);
 			}
+			// A saved booking keeps only the vehicle's name: take its id from the VEHICLES table.
+			for (Vehicle vehicle : getVehicles()) {
+				if (vehicle.getVehicleName().equals(currentBooking.getVehicleType()))
+					currentBooking.setVehicleTypeID(String.valueOf(vehicle.getVehicleID()));
+			}
 		}
 		addListeners();
 	}
