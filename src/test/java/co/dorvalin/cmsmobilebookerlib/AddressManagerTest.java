@@ -173,13 +173,12 @@ public class AddressManagerTest extends AppTestCase {
 
 	@Test
 	public void theMapPlacesTheFixAndSavesItsAddressWithAHouseNumberAsTheDestination() throws Exception {
+		// Android's geocoder gives the whole address in line 0.
 		Address address = new Address(Locale.UK);
-		address.setAddressLine(0, "12 Downing Street");
-		address.setAddressLine(1, "London SW1A 2AA");
-		address.setAddressLine(2, "UK");
-		address.setFeatureName("12");
-		address.setSubThoroughfare("12");
-		address.setPostalCode("SW1A 2AA");
+		address.setAddressLine(0, "33 Lever Street, Manchester M1 1FN, UK");
+		address.setFeatureName("33");
+		address.setSubThoroughfare("33");
+		address.setPostalCode("M1 1FN");
 		DeviceGeocoder.addresses = Arrays.asList(address);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -189,8 +188,8 @@ public class AddressManagerTest extends AppTestCase {
 		assertEquals("Destination", text(map, R.id.tvMapHeader));
 		assertFalse(map.findViewById(R.id.btnDoneMap).isEnabled());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.5034);
-		fix.setLongitude(-0.1276);
+		fix.setLatitude(53.4839);
+		fix.setLongitude(-2.2327);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(fix);
 		waitFor(new Callable<Boolean>() {
@@ -198,15 +197,15 @@ public class AddressManagerTest extends AppTestCase {
 				return map.findViewById(R.id.btnDoneMap).isEnabled();
 			}
 		});
-		assertEquals(" Downing Street, London SW1A 2AA", text(map, R.id.message_text));
+		assertEquals(" Lever Street, Manchester M1 1FN, UK", text(map, R.id.message_text));
 
 		click(map, R.id.btnDoneMap);
 		Dialog houseNumber = ShadowDialog.getLatestDialog();
 		((EditText) houseNumber.findViewById(R.id.txtHouseNo)).setText("10");
 		houseNumber.findViewById(R.id.btnSaveHouseNo).performClick();
 		assertEquals("10", CurrentBooking.getInstance().getDestinationAddress());
-		assertEquals("Downing Street, London ", CurrentBooking.getInstance().getDestinationStreet());
-		assertEquals("SW1A 2AA", CurrentBooking.getInstance().getDestinationPostCode());
+		assertEquals("Lever Street, Manchester , UK", CurrentBooking.getInstance().getDestinationStreet());
+		assertEquals("M1 1FN", CurrentBooking.getInstance().getDestinationPostCode());
 		assertTrue(map.isFinishing());
 	}
 

@@ -398,7 +398,7 @@ private String mHouseNumber = "";
 
 				String addressLine = "";
 
-				for (Integer i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+				for (Integer i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					if (!addressLine.equals("")){
 						addressLine += ", ";
 					}
