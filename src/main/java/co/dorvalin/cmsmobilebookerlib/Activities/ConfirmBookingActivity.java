@@ -138,12 +138,13 @@ public class ConfirmBookingActivity extends Activity {
 	}
 	
 	// Returns true, and so shows the confirmation message, when the selected time is at or before
-	// the number built from now with 15 added.
+	// 15 minutes from now.
 	private boolean showMessage() {
 		
 		long selectedDateTime = currentBooking.getSelectedDateAndTime();
 
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, 15);
 		int cYear = c.get(Calendar.YEAR);
 		int cMonth = c.get(Calendar.MONTH);
 		int cDay = c.get(Calendar.DAY_OF_MONTH);
@@ -152,9 +153,8 @@ public class ConfirmBookingActivity extends Activity {
 		int cMinute = c.get(Calendar.MINUTE);
 		
 		// Calendar.MONTH is zero-based, hence +1. pad keeps each field at two digits, so the
-		// joined yyyyMMddHHmm digits compare as a plain long. The 15 is added to the minute field
-		// alone, before padding.
-		long currentDateTime = Long.valueOf(cYear + pad(cMonth+1)+ pad(cDay) +pad(cHour) + pad(cMinute + 15));
+		// joined yyyyMMddHHmm digits compare as a plain long.
+		long currentDateTime = Long.valueOf(cYear + pad(cMonth+1)+ pad(cDay) +pad(cHour) + pad(cMinute));
 		
 		if(selectedDateTime <= currentDateTime)
 			return true;
