@@ -69,6 +69,8 @@ public abstract class DateSlider extends Dialog {
 	private Button stepButton(String label, final int field, final int amount) {
 		Button button = new Button(getContext());
 		button.setText(label);
+		// The four buttons share the row equally, so each keeps its label on a narrow screen.
+		button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mTime.add(field, amount);
