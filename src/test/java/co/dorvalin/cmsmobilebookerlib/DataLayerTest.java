@@ -33,9 +33,11 @@ public class DataLayerTest extends AppTestCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final int[] callbacks = new int[1];
+	private Object status;
 	private final ICallback<Object, Object> callback = new ICallback<Object, Object>() {
 		public void Callback(Object value, Object status) {
 			callbacks[0]++;
+			DataLayerTest.this.status = status;
 		}
 	};
 
@@ -74,6 +76,7 @@ public class DataLayerTest extends AppTestCase {
 		TablePlaces.addPlacesData("Hotels", wrapped("Hotels", "\"Locations\":[" + location(11, "Claridge's", "Brook Street", "W1K 4HR")
 				+ "," + location(12, "The Ritz London", "Piccadilly", "W1J 9BR") + "]"), context, callback);
 		assertEquals(1, callbacks[0]);
+		assertNull(status);
 		assertEquals(2, places("Hotel"));
 		assertEquals(2, settings().getTotalHotels());
 		assertEquals(new SimpleDateFormat("EEEE, dd MMMM, yyyy").format(new Date()), settings().getHotelsSyncDate());
@@ -82,13 +85,22 @@ public class DataLayerTest extends AppTestCase {
 		db.close();
 		assertTrue(context.getSharedPreferences(DatabaseHelper.cmsPreferences, Context.MODE_PRIVATE).getBoolean("settingsavailable", false));
 
-		TablePlaces.addPlacesData("Hotels", wrapped("Hotels", "\"Locations\":[]"), context, callback);
+		// A place that can't be stored leaves the stored ones and their count, and says so.
+		TablePlaces.addPlacesData("Hotels", new ArrayList<Place>(Arrays.asList(place(13, "Hotel", null, "Strand", "WC2R 0EZ"))), context, callback);
 		assertEquals(2, callbacks[0]);
+		assertTrue(status != null);
+		assertEquals(2, places("Hotel"));
+		assertEquals(2, settings().getTotalHotels());
+
+		TablePlaces.addPlacesData("Hotels", wrapped("Hotels", "\"Locations\":[]"), context, callback);
+		assertEquals(3, callbacks[0]);
+		assertNull(status);
 		assertEquals(0, places("Hotel"));
 		assertEquals(0, settings().getTotalHotels());
 
 		TablePlaces.addPlacesData("Stations", wrapped("Stations", "\"Stations\":[]"), context, callback);
-		assertEquals(2, callbacks[0]);
+		assertEquals(4, callbacks[0]);
+		assertTrue(status instanceof Exception);
 	}
 
 	@Test
@@ -167,9 +179,18 @@ public class DataLayerTest extends AppTestCase {
 		Booking other = new Booking();
 		other.setJobId("502");
 		other.setJobStatus("Dispatched");
+		Booking unnumbered = new Booking();
+		unnumbered.setJobId("A1");
 		DatabaseHelper db = db();
 		SQLiteDatabase dbase = db.getWritableDatabase();
-		db.getTableBookedJobs().addBookedJobs(new ArrayList<Booking>(Arrays.asList(job, other)), dbase);
+		// A job that can't be stored leaves none of its batch, and the next batch is stored.
+		db.getTableBookedJobs().addBookedJobs(new ArrayList<Booking>(Arrays.asList(job, unnumbered)), dbase);
+		db.getTableBookedJobs().addBookedJobs(new ArrayList<Booking>(Arrays.asList(other)), dbase);
+		db.close();
+		db = db();
+		dbase = db.getWritableDatabase();
+		assertEquals(1, db.getTableBookedJobs().getBookedJobs(dbase).size());
+		db.getTableBookedJobs().addBookedJobs(new ArrayList<Booking>(Arrays.asList(job)), dbase);
 		db.getTableBookedJobs().updateBookedJob("501", dbase);
 		assertEquals(2, db.getTableBookedJobs().getBookedJobs(dbase).size());
 		db.getTableBookedJobs().deleteBookedJob("502", dbase);

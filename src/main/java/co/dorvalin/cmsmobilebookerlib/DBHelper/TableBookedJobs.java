@@ -176,12 +176,12 @@ public class TableBookedJobs
 					dbase.beginTransaction();
 				
 				SQLiteStatement stmt = dbase.compileStatement(sql);
+				try {
 				for(int i=0; i<bookedBookings.size(); i++)
 				{
 					// Long.valueOf throws on a non-numeric job id and bindString throws
-					// IllegalArgumentException on a null field; the catch below then stops the
-					// batch, so later bookings are not inserted and the transaction is not marked
-					// successful.
+					// IllegalArgumentException on a null field; that stops the batch, and the
+					// transaction, not marked successful, rolls back every booking of it.
 					stmt.bindLong (1, Long.valueOf(bookedBookings.get(i).getJobId()));
 					stmt.bindString(2, bookedBookings.get(i).getPickupAddress());
 					stmt.bindString(3, bookedBookings.get(i).getDestinationAddress());
@@ -206,10 +206,13 @@ public class TableBookedJobs
 				// Reached only when every row executed; an empty list commits an empty
 				// transaction.
 				dbase.setTransactionSuccessful();
-				dbase.endTransaction();
+				} finally {
+					stmt.close();
+					dbase.endTransaction();
+				}
 				
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		  
 		Log.d(TAG, "addBookedJobs() Complete!");

@@ -113,11 +113,9 @@ public class TableFavorites
                             .getColumnIndex(TablePlaces.colPlacesStreet)));
                     place.setPostCode(cursor.getString(cursor
                             .getColumnIndex(TablePlaces.colPlacesPostCode)));
-                    // REAL values are read back as float, so coordinates keep only about seven
-                    // significant digits; 51.4700223 comes back near 51.47002.
-                    place.setLatitude(cursor.getFloat(cursor
+                    place.setLatitude(cursor.getDouble(cursor
                             .getColumnIndex(TablePlaces.colPlacesLatitude)));
-                    place.setLongitude(cursor.getFloat(cursor
+                    place.setLongitude(cursor.getDouble(cursor
                             .getColumnIndex(TablePlaces.colPlacesLongitude)));
                     place.setFullAddress(cursor.getString(cursor.getColumnIndex(TablePlaces.colPlacesFullAddress)));
 

@@ -91,21 +91,22 @@ public class TablePlaces
 
     /**
      * Runs every insert in one transaction with one compiled statement, so N rows commit once
-     * instead of N times.
+     * instead of N times. Returns false, with nothing inserted, when any insert fails.
      */
-    public void addPlaces(ArrayList<Place> places, SQLiteDatabase dbase) {
+    public boolean addPlaces(ArrayList<Place> places, SQLiteDatabase dbase) {
         Log.d(TAG, "addPlaces() Started");
 
+        dbase.beginTransaction();
+        SQLiteStatement stmt = null;
         try {
             String sql = "INSERT INTO " + PLACES_TABLE + " (" + colPlacesID + ", " + colPlacesPlaceType + ", " + colPlacesName + ", " + colPlacesStreet + ", " + colPlacesPostCode + ", " + colPlacesLatitude + ", " + colPlacesLongitude + ", " + colPlacesFullAddress + ", " + colPlacesIsFavorite +  ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-            dbase.beginTransaction();
-            SQLiteStatement stmt = dbase.compileStatement(sql);
+            stmt = dbase.compileStatement(sql);
 
             for (int i = 0; i < places.size(); i++) {
                 stmt.bindLong(1, places.get(i).getId());
                 // bindString rejects null, so every string field of every place must be non-null.
-                // The resulting exception ends the batch and is caught below.
+                // The resulting exception ends the batch, which is rolled back below.
                 stmt.bindString(2, places.get(i).getPlaceType());
                 stmt.bindString(3, places.get(i).getName());
                 stmt.bindString(4, places.get(i).getStreet());
@@ -121,12 +122,16 @@ public class TablePlaces
                 stmt.clearBindings();
             }
             dbase.setTransactionSuccessful();
-            dbase.endTransaction();
+            return true;
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (stmt != null) stmt.close();
+            dbase.endTransaction();
+            Log.d(TAG, "addPlaces() Complete!");
         }
-        Log.d(TAG, "addPlaces() Complete!");
     }
 
     public void updatePlace(Place place, SQLiteDatabase dbase) {
@@ -255,9 +260,9 @@ public class TablePlaces
                             .getColumnIndex(colPlacesStreet)));
                     place.setPostCode(cursor.getString(cursor
                             .getColumnIndex(colPlacesPostCode)));
-                    place.setLatitude(cursor.getFloat(cursor
+                    place.setLatitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLatitude)));
-                    place.setLongitude(cursor.getFloat(cursor
+                    place.setLongitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLongitude)));
                     place.setFullAddress(cursor.getString(cursor.getColumnIndex(colPlacesFullAddress)));
                     place.setFavorite(cursor.getInt(cursor.getColumnIndex(colPlacesIsFavorite)));
@@ -312,9 +317,9 @@ public class TablePlaces
                             .getColumnIndex(colPlacesStreet)));
                     place.setPostCode(cursor.getString(cursor
                             .getColumnIndex(colPlacesPostCode)));
-                    place.setLatitude(cursor.getFloat(cursor
+                    place.setLatitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLatitude)));
-                    place.setLongitude(cursor.getFloat(cursor
+                    place.setLongitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLongitude)));
                     place.setFullAddress(cursor.getString(cursor.getColumnIndex(colPlacesFullAddress)));
                     place.setFavorite(cursor.getInt(cursor.getColumnIndex(colPlacesIsFavorite)));
@@ -358,9 +363,9 @@ public class TablePlaces
                             .getColumnIndex(colPlacesStreet)));
                     place.setPostCode(cursor.getString(cursor
                             .getColumnIndex(colPlacesPostCode)));
-                    place.setLatitude(cursor.getFloat(cursor
+                    place.setLatitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLatitude)));
-                    place.setLongitude(cursor.getFloat(cursor
+                    place.setLongitude(cursor.getDouble(cursor
                             .getColumnIndex(colPlacesLongitude)));
                     place.setFullAddress(cursor.getString(cursor.getColumnIndex(colPlacesFullAddress)));
                     place.setFavorite(cursor.getInt(cursor.getColumnIndex(colPlacesIsFavorite)));
@@ -379,8 +384,8 @@ public class TablePlaces
 
     /**
      * Expects an object with a "Locations" array whose items hold ID, Name, Street, PostCode,
-     * Latitude, Longitude and FullAddress. A missing or mistyped field throws, parsing stops there
-     * and the error is only logged.
+     * Latitude, Longitude and FullAddress. A missing or mistyped field throws, parsing stops there,
+     * nothing is stored and the callback gets the error as its status.
      */
     public static void addPlacesData(String placeType, String json, Context context, final ICallback<Object, Object> callback) {
 
@@ -432,13 +437,16 @@ public class TablePlaces
 
          } catch (Exception ex){
              Log.e(TAG, ex.toString());
+             if (callback != null) {
+                 callback.Callback(null, ex);
+             }
          }
     }
 
     /**
      * For each type named in placeType, deletes that type's rows and records the sync date and row
-     * count in the first settings record, then inserts the whole list. With placeType "Hotel" and
-     * 120 places, TotalHotels becomes "120".
+     * count in the first settings record, then inserts the whole list; if an insert fails, none of
+     * it is kept. With placeType "Hotel" and 120 places, TotalHotels becomes "120".
      */
     public static void addPlacesData(String placeType, ArrayList<Place> placesList, Context context, final ICallback<Object, Object> callback) {
         Log.d(TAG, "addPlacesData() Started");
@@ -450,7 +458,8 @@ public class TablePlaces
 
         DatabaseHelper db = new DatabaseHelper(context);
         SQLiteDatabase dbase = db.getWritableDatabase();
-
+        // The deletes and settings below commit only together with the new rows.
+        dbase.beginTransaction();
 
         if(placeType.contains("Airport")) {
 
@@ -475,21 +484,30 @@ public class TablePlaces
             db.updateTableSingleValueInFirstRecord(TableSettings.SETTINGS_TABLE, TableSettings.colSettingsTotalStations, String.valueOf(placesList.size()), dbase);
         }
 
-        db.getTablePlaces().addPlaces(placesList, dbase);
+        boolean stored = db.getTablePlaces().addPlaces(placesList, dbase);
+        if (stored) dbase.setTransactionSuccessful();
+        dbase.endTransaction();
 
         db.close();
         Log.d(TAG, "addPlacesData() Completed!");
+
+        if (!stored) {
+            if (callback != null) {
+                callback.Callback(null, "Places are not stored");
+            }
+            return;
+        }
 
         SharedPreferences prefs = context.getSharedPreferences(
                 "com.dorvalin.cms_mobile_booker", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        // Set once the write step returns, even if addPlaces caught an error.
+        // Set only once the rows are stored.
         editor.putBoolean(context.getString(R.string.settingsavailable), true);
         editor.commit();
 
-        // The callback gets null for both arguments and only signals completion; it runs on the
-        // calling thread.
+        // On success the callback gets null for both arguments, on failure the cause as its
+        // status; it runs on the calling thread.
         if (callback != null) {
             callback.Callback(null, null);
         }

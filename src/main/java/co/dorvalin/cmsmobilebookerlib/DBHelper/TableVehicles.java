@@ -105,7 +105,7 @@ public class TableVehicles {
 		
 		dbase.beginTransaction();
 		SQLiteStatement stmt = dbase.compileStatement(sql);
-
+		try {
 		for (int i = 0; i < vehicles.size(); i++) {
 			stmt.bindLong(1, vehicles.get(i).getVehicleID());
 			stmt.bindString(2, vehicles.get(i).getVehicleServiceType());
@@ -118,9 +118,12 @@ public class TableVehicles {
 			stmt.clearBindings();
 		}
 		// Marked successful only after every row executed, so endTransaction commits them
-		// together.
+		// together; a failed row rolls them all back.
 		dbase.setTransactionSuccessful();
-		dbase.endTransaction();
+		} finally {
+			stmt.close();
+			dbase.endTransaction();
+		}
 
 		Log.d(TAG,"addVehicles() Complete!");
 	}
@@ -201,8 +204,8 @@ public class TableVehicles {
 	
 	/**
 	 * Parses the "Vehicle" array and passes the list to the list overload. Any parse error,
-	 * including a missing array or field, is logged only. The database is then untouched and the
-	 * callback is never called.
+	 * including a missing array or field, is logged. The database is then untouched and the
+	 * callback gets the error as its status.
 	 */
 	public static void addVehiclesData(String json, Context context,ICallback<Object, Object> callback) {
 
@@ -233,6 +236,9 @@ public class TableVehicles {
 
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			if(callback!=null) {
+				callback.Callback(null, ex);
+			}
 		}
 	}
 	

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -22,7 +21,7 @@ public class UIHelper {
   Activity      activity;
   /**
    * Assigned only inside posted runnables, so right after a show call returns it can still be null
-   * or hold the previous dialog.
+   * or hold the previous dialog, which a new show dismisses first.
    */
   ProgressDialog loadingDialog;
 
@@ -40,8 +39,8 @@ public class UIHelper {
         @Override
         public void run() {
           // Indeterminate and not cancelable, so the user cannot close it and every show needs a
-          // matching dismiss. Each call replaces the reference, and an earlier dialog still
-          // showing can no longer be reached through this helper.
+          // matching dismiss. An earlier dialog is dismissed before the reference is replaced.
+          if (loadingDialog != null) loadingDialog.dismiss();
           loadingDialog = ProgressDialog.show(activity, "", message, true, false);
         }
 
@@ -60,6 +59,7 @@ public class UIHelper {
 
         @Override
         public void run() {
+          if (loadingDialog != null) loadingDialog.dismiss();
           loadingDialog = ProgressDialog.show(activity, title, message, indeterminate, cancelable, onCancel);
         }
 
@@ -283,7 +283,7 @@ public class UIHelper {
            ctx.getSystemService(Context.INPUT_METHOD_SERVICE); 
 
        inputManager.hideSoftInputFromWindow(
-               new View(ctx).getWindowToken(), 0); 
+               ((Activity) ctx).getWindow().getDecorView().getWindowToken(), 0); 
   }
     
  
