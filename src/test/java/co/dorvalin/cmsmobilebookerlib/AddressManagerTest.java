@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.FrameLayout;
@@ -27,6 +28,11 @@ import co.dorvalin.cmsmobilebookerlib.Activities.PlacesActivity;
 import co.dorvalin.cmsmobilebookerlib.Activities.SearchPlacesActivity;
 import co.dorvalin.cmsmobilebookerlib.Data.CurrentBooking;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -59,7 +65,9 @@ public class AddressManagerTest extends AppTestCase {
 		static List<Address> addresses;
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			if (addresses == null)
+				throw new IOException("Service not Available");
 			return addresses;
 		}
 	}
@@ -107,6 +115,8 @@ public class AddressManagerTest extends AppTestCase {
 		assertEquals(3, tabs.getTabCount());
 		assertEquals("Map", ((TextView) tabs.getChildTabViewAt(2).findViewById(android.R.id.title)).getText().toString());
 		assertEquals("Pickup", CurrentBooking.getInstance().getBookingStep());
+		((TabHost) manager.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		assertFalse(shadowOf((InputMethodManager) manager.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
 	@Test
@@ -198,6 +208,34 @@ public class AddressManagerTest extends AppTestCase {
 			}
 		});
 		assertEquals(" Lever Street, Manchester M1 1FN, UK", text(map, R.id.message_text));
+
+		// Dragging the marker looks up its new place: a failed lookup disables Done, and parts of an
+		// earlier lookup don't change a later one.
+		Marker marker = new Marker(new MarkerOptions().position(new LatLng(53.4837, -2.2335)));
+		DeviceGeocoder.addresses = null;
+		map.onMarkerDragEnd(marker);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.findViewById(R.id.btnDoneMap).isEnabled();
+			}
+		});
+		Address oldham = new Address(Locale.UK);
+		oldham.setAddressLine(0, "33 Oldham Street, Manchester, UK");
+		DeviceGeocoder.addresses = Arrays.asList(oldham);
+		map.onMarkerDragEnd(marker);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.findViewById(R.id.btnDoneMap).isEnabled();
+			}
+		});
+		assertEquals(" 33 Oldham Street, Manchester, UK", text(map, R.id.message_text));
+		DeviceGeocoder.addresses = Arrays.asList(address);
+		map.onMarkerDragEnd(marker);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(map, R.id.message_text).equals(" Lever Street, Manchester M1 1FN, UK");
+			}
+		});
 
 		click(map, R.id.btnDoneMap);
 		Dialog houseNumber = ShadowDialog.getLatestDialog();

@@ -87,7 +87,7 @@ public class AddressManagerActivity extends TabActivity {
 	public void hideKeyboard() {   
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 				INPUT_METHOD_SERVICE);
-		// This toggles rather than hides, so the keyboard closes only if it is open at this point.
-		imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+		// Hides the keyboard if it is open; a closed one stays closed.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

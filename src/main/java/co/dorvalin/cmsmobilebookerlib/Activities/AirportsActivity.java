@@ -104,10 +104,10 @@ public class AirportsActivity extends Activity {
 	private void updatePlace(String name, String street, String postcode) {
 		Log.d(TAG, "updatePlace() Started");
 		Place place = null;
-		// Matching is by substring on all three fields, so every place containing the tapped
-		// values is flagged favorite in memory. Only the last match is written to the database.
+		// The place whose three fields equal the tapped values is flagged favorite in memory and
+		// written to the database.
 		for(int i=0; i< placesList.size(); i++){
-			if(placesList.get(i).getName().contains(name) && placesList.get(i).getStreet().contains(street) && placesList.get(i).getPostCode().contains(postcode)){
+			if(placesList.get(i).getName().equals(name) && placesList.get(i).getStreet().equals(street) && placesList.get(i).getPostCode().equals(postcode)){
 				placesList.get(i).setFavorite(1);
 				place = placesList.get(i);
 			}

@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -66,13 +66,9 @@ public class FavoritesActivity extends Activity {
 		getFavorites();
 		addListner();
 		
-		InputMethodManager inputManager =
-		        (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-
-		// These flags hide the keyboard only if it was shown implicitly, not if the user opened it
-		// explicitly.
-		inputManager.hideSoftInputFromWindow(txtSearchInFavorites.getWindowToken(),
-        InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+		// The search field has no window yet, so the window is told to start with the keyboard
+		// hidden.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
              
 	}
 
@@ -112,19 +108,18 @@ public class FavoritesActivity extends Activity {
 
 
 	/**
-	 * Matching uses contains, so a place matches whenever its fields include the given texts. An
-	 * empty argument matches every place. Every match is unmarked in memory, but only the last
-	 * match is written to the database.
+	 * A place matches when its name, street and postcode equal the given texts, as the tapped row
+	 * shows them. The match is unmarked in memory and written to the database.
 	 */
 	private void updatePlace(String name, String street, String postcode)
 	{
 		Log.d(TAG,"updatePlace() Started");
 		Place place = null;
 		
-		// Unmark every matching place as favorite and refresh the list
+		// Unmark the matching place as favorite and refresh the list
 		for(int i= 0; i<placesList.size(); i++)
 		{
-			if (placesList.get(i).getName().contains(name) && placesList.get(i).getStreet().contains(street) && placesList.get(i).getPostCode().contains(postcode))
+			if (placesList.get(i).getName().equals(name) && placesList.get(i).getStreet().equals(street) && placesList.get(i).getPostCode().equals(postcode))
 			{
 				placesList.get(i).setFavorite(0);
 				// Rebuilds the list, which shows only isFavorite() == 1, so the unmarked row

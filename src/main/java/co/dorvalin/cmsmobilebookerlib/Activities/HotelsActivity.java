@@ -101,18 +101,18 @@ public class HotelsActivity extends Activity {
 	}
 
 	/**
-	 * Matching uses contains, so an empty argument matches every place. Every match is marked in
-	 * memory, but only the last match is written to the database.
+	 * The place whose name, street and postcode equal the given texts is marked in memory and
+	 * written to the database.
 	 */
 	private void updatePlace(String name, String street, String postcode)
 	{
 		Log.d(TAG,"updatePlace() Started");
 		Place place = null;
 		
-		// Mark every matching place as favorite
+		// Mark the matching place as favorite
 		for(int i= 0; i<placesList.size(); i++)
 		{
-			if (placesList.get(i).getName().contains(name) && placesList.get(i).getStreet().contains(street) && placesList.get(i).getPostCode().contains(postcode))
+			if (placesList.get(i).getName().equals(name) && placesList.get(i).getStreet().equals(street) && placesList.get(i).getPostCode().equals(postcode))
 			{
 				// The list is not rebuilt, because showHotels shows all places regardless of their
 				// favorite flag.

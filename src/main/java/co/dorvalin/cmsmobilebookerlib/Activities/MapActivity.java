@@ -79,11 +79,10 @@ private String mHouseNumber = "";
 	private static final LocationRequest REQUEST = LocationRequest.create().setInterval(5000).setFastestInterval(16).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 	/**
-	 * Static, so it outlives a single activity instance. onStart creates it when none exists.
-	 * onPause, onConnectionFailed and the geocode task call it without a null check, so onStart
-	 * must have run first.
+	 * onStart creates it when none exists. onPause, onConnectionFailed and the geocode task call it
+	 * without a null check, so onStart must have run first.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
     
 	private final String cmsPreferences = "com.dorvalin.cms_mobile_booker";
 
@@ -203,8 +202,8 @@ private String mHouseNumber = "";
 					mMap.moveCamera(center);
 					mMap.animateCamera(zoom);
 					mMap.setMyLocationEnabled(true);
+					isMapSet = true;
 				}
-				isMapSet = true;
 			}
 		}catch(Exception e){
 			// Any failure while getting the map closes the progress dialog instead of leaving it
@@ -374,7 +373,7 @@ private String mHouseNumber = "";
 	@Override
 	protected void onPreExecute() {
 		Log.d(TAG, "onPreExecute start");
-		// Shows a new progress dialog only when none is visible, replacing the shared static one.
+		// Shows a new progress dialog only when none is visible, replacing the earlier one.
 		if(!dialog.isShowing()){	   
 			dialog = ProgressDialog.show(activityContext, "Please wait",
 					"Requesting location", true);
@@ -390,6 +389,8 @@ private String mHouseNumber = "";
 		ArrayList<Double> passed = params[0];
 		double lat = passed.get(0);
 		double lon = passed.get(1); 
+		// Parts of an earlier lookup do not carry over to this one.
+		mPostCode = mSubThoroughfare = mFeatureName = "";
 		try {
 			Geocoder gcd = new Geocoder(applicationContext, Locale.getDefault());
 			// Blocking lookup, so it runs off the UI thread. At most one result is asked for.
@@ -405,8 +406,7 @@ private String mHouseNumber = "";
 
 					Log.d(TAG, addresses.get(0).toString());
 
-					// A part that is null in this result leaves the value from an earlier lookup
-					// in place.
+					// A part that is null in this result stays empty.
 					if (addresses.get(0).getPostalCode() != null){
 						mPostCode = addresses.get(0).getPostalCode();
 					}
@@ -454,7 +454,8 @@ private String mHouseNumber = "";
 	protected void onPostExecute(String result) {
 		dialog.cancel();
 		showToast(result);
-		// Short or empty results, including those from a failed lookup, leave Done disabled.
+		// Short or empty results, including those from a failed lookup, disable Done.
+		btnDoneMap.setEnabled(false);
 		if (result.length() > 2) {
 			runOnUiThread(new Runnable() {
 				

@@ -164,9 +164,9 @@ public class PlacesActivity extends Activity {
 	}
 	
 	/**
-	 * Finds places by substring matches on name, street and postcode and sets or clears their
-	 * favorite flag according to removeFavorite. If several places match, all are changed in
-	 * memory but only the last is written to the database. With no match, nothing is written.
+	 * Finds the place whose name, street and postcode equal the tapped row's and sets or clears its
+	 * favorite flag according to removeFavorite, in memory and in the database. With no match,
+	 * nothing is written.
 	 */
 	private void updatePlace(String name, String street, String postcode)
 	{
@@ -174,7 +174,7 @@ public class PlacesActivity extends Activity {
 		   Place place = null;
 		   for(int i=0; i < placesList.size();i++)
 	       {
-	        if (placesList.get(i).getName().contains(name) && placesList.get(i).getStreet().contains(street) && placesList.get(i).getPostCode().contains(postcode)) 
+	        if (placesList.get(i).getName().equals(name) && placesList.get(i).getStreet().equals(street) && placesList.get(i).getPostCode().equals(postcode)) 
 	        {
 	        	if (removeFavorite) {
 	        		placesList.get(i).setFavorite(0);

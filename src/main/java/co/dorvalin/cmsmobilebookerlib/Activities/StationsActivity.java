@@ -111,15 +111,15 @@ public class StationsActivity extends Activity {
     // when user moves station to favorite
     private void updatePlace(String name, String street, String postcode){
 
-        // Matching uses contains on all three fields, so every place holding the tapped text is
-        // flagged in memory; only the last match found is written to the database.
+        // The place whose three fields equal the tapped text is flagged in memory and written to
+        // the database.
         Log.d(TAG, "updatePlace() Started");
 
         Place placeObject = null;
         for (int i =0; i<placesList.size(); i++){
 
 
-            if((placesList.get(i).getName().contains(name) && placesList.get(i).getStreet().contains(street)) && placesList.get(i).getPostCode().contains(postcode)){
+            if((placesList.get(i).getName().equals(name) && placesList.get(i).getStreet().equals(street)) && placesList.get(i).getPostCode().equals(postcode)){
 
                 placesList.get(i).setFavorite(1);
                 placeObject = placesList.get(i);
@@ -216,14 +216,14 @@ public class StationsActivity extends Activity {
     // set station as pickup or destination location
     public void setPickupAndDestinationAddress(String name, String street, String postCode){
 
-        if(currentBooking.getBookingStep() == "Pickup"){
+        if("Pickup".equals(currentBooking.getBookingStep())){
 
             currentBooking.setPickupAddress(name);
             currentBooking.setPickupStreet(street);
             currentBooking.setPickupPostCode(postCode);
         }
 
-        if(currentBooking.getBookingStep() == "Destination"){
+        if("Destination".equals(currentBooking.getBookingStep())){
 
             currentBooking.setDestinationAddress(name);
             currentBooking.setDestinationStreet(street);
