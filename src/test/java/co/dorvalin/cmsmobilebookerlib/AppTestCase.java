@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,10 +26,18 @@ import co.dorvalin.cmsmobilebookerlib.Web.CMSRestClient;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -63,6 +73,8 @@ public abstract class AppTestCase {
 	 */
 	private static final List<Runnable> requests = new ArrayList<Runnable>();
 	private ThreadPoolExecutor pool;
+	private ServerSocket responder;
+	private Thread responding;
 
 	@Before
 	public void startServer() throws Exception {
@@ -86,11 +98,81 @@ public abstract class AppTestCase {
 	public void stopServer() throws Exception {
 		if (server != null)
 			server.stop();
+		if (responder != null) {
+			responder.close();
+			responding.join();
+		}
 		if (pool != null)
 			pool.shutdown();
 		synchronized (requests) {
 			requests.clear();
 		}
+	}
+
+	/**
+	 * Waits for the app's requests so far to end, leaving their answers to the main looper.
+	 */
+	protected void awaitRequests() throws Exception {
+		pool.submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+	}
+
+	/**
+	 * Holds the app's requests back until the returned latch is counted down.
+	 */
+	protected CountDownLatch holdRequests() {
+		final CountDownLatch release = new CountDownLatch(1);
+		pool.execute(new Runnable() {
+			public void run() {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		return release;
+	}
+
+	/**
+	 * Stops the CMS stand-in and answers in its place: the connectivity check with 200, every
+	 * other request with the given status and an empty body.
+	 */
+	protected void answerInsteadOfTheServer(final String status) throws Exception {
+		server.stop();
+		server = null;
+		responder = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		responding = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket client = responder.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+						String request = in.readLine();
+						while (in.readLine().length() != 0) {
+						}
+						String answer = request.startsWith("GET /?") ? "200 OK" : status;
+						client.getOutputStream().write(("HTTP/1.1 " + answer + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+						client.close();
+					}
+				} catch (IOException closed) {
+				}
+			}
+		};
+		responding.start();
+	}
+
+	/**
+	 * The messages of the alert dialogs shown so far.
+	 */
+	protected static List<String> alerts() {
+		List<String> messages = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog))
+				messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+		}
+		return messages;
 	}
 
 	protected static DatabaseHelper db() {

@@ -17,15 +17,9 @@ import co.dorvalin.cmsmobilebookerlib.Data.Place;
 import co.dorvalin.cmsmobilebookerlib.Data.Profile;
 import co.dorvalin.cmsmobilebookerlib.Data.Settings;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.BufferedReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,17 +45,20 @@ public class MainScreenTest extends AppTestCase {
 		DatabaseHelper db = db();
 		SQLiteDatabase dbase = db.getWritableDatabase();
 		db.getTablePlaces().updatePlace(savoy, dbase);
+		dbase.execSQL("delete from PLACES where Name = ?", new Object[]{"The Dorchester"});
 		db.close();
 		main.pause().stop().destroy();
 
+		// On Wi-Fi the next start reloads the lists; the user leaves before they arrive.
 		wifi(true);
-		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		CountDownLatch held = holdRequests();
+		Robolectric.buildActivity(MainActivity.class).setup().pause();
+		held.countDown();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return hotel("The Savoy") != null && hotel("The Savoy").isFavorite() == 0;
+				return hotel("The Dorchester") != null;
 			}
 		});
-		again.pause();
 		assertEquals(1, hotel("The Savoy").isFavorite());
 		assertEquals(1, places("Favorites"));
 	}
@@ -82,43 +79,39 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void syncWithTheCmsServerDownSaysItIsUnreachableAndKeepsTheLists() throws Exception {
 		startAndSync().pause().stop().destroy();
-		server.stop();
-		server = null;
-		final ServerSocket internetOnly = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-		Thread responder = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Socket client = internetOnly.accept();
-						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
-						String request = in.readLine();
-						while (in.readLine().length() != 0) {
-						}
-						String status = request.startsWith("GET /?") ? "200 OK" : "503 Service Unavailable";
-						client.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-						client.close();
-					}
-				} catch (IOException closed) {
-				}
+		answerInsteadOfTheServer("503 Service Unavailable");
+		wifi(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
-		};
-		responder.start();
-		try {
-			wifi(true);
-			Robolectric.buildActivity(MainActivity.class).setup();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-				}
-			});
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_unreachable),
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-			assertEquals(3, places("Hotel"));
-			assertEquals(4, places("Airport"));
-		} finally {
-			internetOnly.close();
-			responder.join();
-		}
+		});
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_unreachable),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(3, places("Hotel"));
+		assertEquals(4, places("Airport"));
+	}
+
+	@Test
+	public void syncAnsweredWithNoListsSaysTheyAreNotAvailableAndKeepsTheStoredOnes() throws Exception {
+		startAndSync().pause().stop().destroy();
+		answerInsteadOfTheServer("200 OK");
+		wifi(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return alerts().size() == 4;
+			}
+		});
+		assertTrue(alerts().containsAll(Arrays.asList("Airports are not available", "Hotels are not available",
+				"Stations are not available", "Vehicles are not available")));
+		idle(200);
+		assertEquals(3, places("Hotel"));
+		assertEquals(4, places("Airport"));
+		DatabaseHelper db = db();
+		assertEquals(4, db.getTableVehicles().getVehicles(db.getReadableDatabase()).size());
+		db.close();
 	}
 
 	@Test

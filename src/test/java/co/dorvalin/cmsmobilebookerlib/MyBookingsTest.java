@@ -19,12 +19,14 @@ import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyBookingsTest extends AppTestCase {
@@ -98,15 +100,56 @@ public class MyBookingsTest extends AppTestCase {
 		click(myBookings, R.id.btnCanceledBookings);
 		assertEquals(Arrays.asList(HEATHROW, VICTORIA), pickups(myBookings));
 
-		// The server has it cancelled too: a fresh fetch has no pending job left.
-		MyBookingsActivity again = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+		// The server has it cancelled too: a refresh has no pending job left.
+		final MyBookingsActivity again = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+		click(again, R.id.btnGetJobsBookings);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.showedToast("Booked Bookings are not available!");
+				return again.findViewById(R.id.btnGetJobsBookings).isEnabled();
 			}
 		});
 		click(again, R.id.btnCanceledBookings);
 		assertEquals(Arrays.asList(HEATHROW, VICTORIA), pickups(again));
+	}
+
+	@Test
+	public void aCancelThatFailsOnTheServerLeavesTheJobPendingEvenAfterARefresh() throws Exception {
+		final MyBookingsActivity myBookings = openMyBookings("07700900123");
+		click(myBookings, R.id.btnGetJobsBookings);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return myBookings.findViewById(R.id.btnGetJobsBookings).isEnabled();
+			}
+		});
+		answerInsteadOfTheServer("503 Service Unavailable");
+		clickRow(list(myBookings), 0);
+		clickRow(dialogList(), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return alerts().contains(myBookings.getString(R.string.server_unreachable));
+			}
+		});
+		idle(200);
+		DatabaseHelper db = db();
+		assertEquals("Pending", db.getTableBookedJobs().getBookedJob(501, db.getReadableDatabase()).getJobStatus());
+		db.close();
+	}
+
+	@Test
+	public void withoutANewBookingTheStoredJobsShowOfflineAndRefreshComesBackWhenOffline() throws Exception {
+		openMyBookings("07700900123");
+		server.stop();
+		server = null;
+		final MyBookingsActivity again = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
+		assertEquals(Arrays.asList(HEATHROW), pickups(again));
+
+		click(again, R.id.btnGetJobsBookings);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.findViewById(R.id.btnGetJobsBookings).isEnabled();
+			}
+		});
 	}
 
 	@Test
@@ -134,6 +177,26 @@ public class MyBookingsTest extends AppTestCase {
 				return myBookings.getString(R.string.driver_location_not_found).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+
+		// The server gives the position again, but the map can't be fetched: no old map is shown.
+		final int toasts = ShadowToast.shownToastCount();
+		CountDownLatch held = holdRequests();
+		clickRow(list(myBookings), 0);
+		clickRow(dialogList(), 0);
+		held.countDown();
+		awaitRequests();
+		held = holdRequests();
+		ShadowLooper.idleMainLooper();
+		held.countDown();
+		awaitRequests();
+		server.stop();
+		server = null;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		assertEquals(myBookings.getString(R.string.driver_location_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,14 +11,17 @@ import android.content.DialogInterface;
 import co.dorvalin.cmsmobilebookerlib.Activities.MainActivity;
 import co.dorvalin.cmsmobilebookerlib.Activities.SettingsActivity;
 import co.dorvalin.cmsmobilebookerlib.DBHelper.DatabaseHelper;
+import co.dorvalin.cmsmobilebookerlib.Data.Place;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsScreenTest extends AppTestCase {
@@ -71,5 +74,42 @@ public class SettingsScreenTest extends AppTestCase {
 						&& text(settings, R.id.textViewStations).equals("Stations (4)");
 			}
 		});
+	}
+
+	@Test
+	public void syncingKeepsTheFavoritesAndAnAnswerWithNoListsKeepsTheStoredOnes() throws Exception {
+		startAndSync().pause().stop().destroy();
+		Place savoy = hotel("The Savoy");
+		savoy.setFavorite(1);
+		DatabaseHelper db = db();
+		db.getTablePlaces().updatePlace(savoy, db.getWritableDatabase());
+		db.close();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		final SettingsActivity settings = controller.get();
+		controller.pause().resume();
+		settings.findViewById(R.id.btnSyncHotels).performClick();
+		assertFalse(settings.findViewById(R.id.btnBookingConfirmedOK).isEnabled());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return settings.findViewById(R.id.btnBookingConfirmedOK).isEnabled();
+			}
+		});
+		assertEquals(1, hotel("The Savoy").isFavorite());
+
+		answerInsteadOfTheServer("200 OK");
+		click(settings, R.id.btnBookingConfirmedOK);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return alerts().containsAll(Arrays.asList("Airports are not available", "Hotels are not available",
+						"Stations are not available", "Vehicles are not available"));
+			}
+		});
+		idle(200);
+		assertEquals(3, places("Hotel"));
+		assertEquals(4, places("Station"));
+		assertEquals(1, places("Favorites"));
+		db = db();
+		assertEquals(4, db.getTableVehicles().getVehicles(db.getReadableDatabase()).size());
+		db.close();
 	}
 }

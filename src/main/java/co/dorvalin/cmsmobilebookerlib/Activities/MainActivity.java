@@ -155,9 +155,9 @@ import org.json.JSONObject;
 		// This commit has no pending changes, so it writes nothing.
 		editor.commit();
 		
-		// Favorites are read before syncAll() because each place sync empties and refills the
-		// places table with every favorite flag at 0; this snapshot is written back over the fresh
-		// rows in onPause().
+		// Favorites are read before syncAll(), which empties and refills the places table; each
+		// place sync sets the favorites stored before it again, and this snapshot is also written
+		// back in onPause().
 		getFavorites();
 		syncAll();
 	 
@@ -272,10 +272,11 @@ import org.json.JSONObject;
     		    		{  
     		    		Log.e(TAG,ex.toString());
     		    		uiHelper.showErrorDialog("Vehicles are not available");
+    		    		return;
     		    		}   
    			    	
-    		    	// This runs even after a parse error, so an empty or partial list still
-    		    	// replaces the stored vehicles and their count.
+    		    	// Reached only when the whole list parsed, so a bad response keeps the stored
+    		    	// vehicles and their count.
     		    	addVehiclesData(vehiclesList); 	
     		    	}
     		     	
@@ -411,7 +412,7 @@ import org.json.JSONObject;
 						        place.setLongitude(placeObject.getDouble("Longitude"));
 						        place.setFullAddress(placeObject.getString("FullAddress"));
 						        // Every freshly downloaded place starts as a non-favorite;
-						        // favorites come back only through setFavorites().
+						        // addPlacesData sets the stored favorites again.
 						        place.setFavorite(0);
 						        
 						        placesList.add(place);
@@ -428,6 +429,8 @@ import org.json.JSONObject;
 	    		    		 if(URL.contains("Stations")) message = "Stations";
 	    		    		 
 	    		    		uiHelper.showErrorDialog(message + " are not available");
+	    		    		// The stored places of that type stay as they are.
+	    		    		return;
 	    		    		}
 	    	    	
 	    		     // Only one branch matches, because each endpoint path contains exactly one of
@@ -481,6 +484,8 @@ import org.json.JSONObject;
 			
 			db = new DatabaseHelper(getApplicationContext());
 		    SQLiteDatabase dbase = db.getWritableDatabase();
+		    // The favorites stored now are set again on the new rows below.
+		    ArrayList<Place> favorites = db.getTablePlaces().getPlaces(dbase, "Favorites");
 		    
 		    // Only the table rows of the matching place type are emptied, and only that type's
 		    // sync date and total are updated; the total is the size of the new list.
@@ -505,6 +510,7 @@ import org.json.JSONObject;
 		   // Insertion comes after the empty step, so the table ends up holding exactly this list
 		   // for that type.
 		   db.getTablePlaces().addPlaces(placesList,dbase);
+		   for (Place favorite : favorites) db.getTablePlaces().updatePlace(favorite, dbase);
 		   
 		   db.close();			   		   
 		   Log.d(TAG,"addPlacesData() Completed!");  

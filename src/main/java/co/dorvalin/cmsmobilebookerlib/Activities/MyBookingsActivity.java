@@ -76,7 +76,7 @@ public class MyBookingsActivity extends Activity {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
 
-	private boolean newJobBooked = true;
+	private boolean newJobBooked = false;
 	DatabaseHelper db;
 	
 	/**
@@ -85,7 +85,8 @@ public class MyBookingsActivity extends Activity {
 	private String cancelJobID="";
 	/**
 	 * Set true by the refresh button and by a confirmed cancellation, it suppresses the "not
-	 * available" and "jobs received" toasts. Each list button resets it to false.
+	 * available" and "jobs received" toasts. Each list button and each cancel request reset it to
+	 * false.
 	 */
 	boolean isCancelled = false;
 	private Dialog listDialog;
@@ -121,6 +122,7 @@ public class MyBookingsActivity extends Activity {
 			getJobsThroughPhoneNumber();
 		} else {
 			setBookingsButtonEnable("Pending");
+			showBookedJobs("Pending");
 		}
 	}
 
@@ -412,7 +414,8 @@ public class MyBookingsActivity extends Activity {
 		CMSRestClient.hasActiveInternetConnection(new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				// Not Connected
+				// Not Connected: the job request never runs, so its onFinish can't re-enable refresh.
+				btnGetSavedJobs.setEnabled(true);
 				if(uiHelper != null && uiHelper.isDialogActive()) {
 					Log.d(TAG,"getBookedJobsFromServer().hasActiveInternetConnection.onFailure Started");
 					uiHelper.close();
@@ -468,6 +471,8 @@ public class MyBookingsActivity extends Activity {
 
 	private void JobCancelByID (final String jobID) {
 		Log.d(TAG,"JobCancelByID("+jobID+") Started");
+		// Only this request's confirmed cancel may mark the job cancelled below.
+		isCancelled = false;
 		uiHelper.showLoadingDialog(getString(R.string.canceling_job));
 		CMSRestClient.hasActiveInternetConnection(new AsyncHttpResponseHandler() {
 			@Override
@@ -652,6 +657,8 @@ public class MyBookingsActivity extends Activity {
 						
 					} catch (JSONException exc) {
 						Log.e(TAG, exc.toString());
+						// The flag stays set, so the next opening asks the server again.
+						return;
 					}
 				}
 				// Set Flag to false, so no further data get from server.
@@ -789,7 +796,7 @@ public class MyBookingsActivity extends Activity {
 		final String URL = "http://maps.google.com/maps/api/staticmap?center="+lat+","+lng+"&zoom=15" +
 				"&size="+mapWidth+"x"+mapHeight+
 				"&maptype=roadmap" +
-				"&markers=color:red%7Ccolor:red%7Dlabel:C%7C"+lat+","+lng+
+				"&markers=color:red%7Ccolor:red%7Clabel:C%7C"+lat+","+lng+
 				"&sensor=false" +
 				"&scale=2";
 		
@@ -799,6 +806,8 @@ public class MyBookingsActivity extends Activity {
 			public void run() {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet request = new HttpGet(URL);
+				// A failed download must not show the map of an earlier request.
+				MyBookingsActivity.this.bmp = null;
 				try {
 					InputStream in = httpclient.execute(request)
 						.getEntity().getContent();
@@ -814,6 +823,7 @@ public class MyBookingsActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
+				httpclient.getConnectionManager().shutdown();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if(MyBookingsActivity.this.bmp != null) {

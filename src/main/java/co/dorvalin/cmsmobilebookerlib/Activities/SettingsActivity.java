@@ -105,9 +105,9 @@ public class SettingsActivity extends Activity{
 	}
 	
 	/**
-	 * Writes the favorites captured in onCreate back through updatePlace, so flags cleared by a
-	 * sync are restored. The list is cleared afterwards, so only the first pause after creation
-	 * writes anything. A null or empty list writes nothing.
+	 * Writes the favorites captured in onCreate back through updatePlace. The list is cleared
+	 * afterwards, so only the first pause after creation writes anything. A null or empty list
+	 * writes nothing. Each place sync keeps the favorites itself (addPlacesData).
 	 */
 	private void setFavorites() {
 		Log.d(TAG, "setFavorites() Started");
@@ -139,6 +139,8 @@ public class SettingsActivity extends Activity{
 
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getWritableDatabase();
+		// The favorites stored now are set again on the new rows below.
+		ArrayList<Place> favorites = db.getTablePlaces().getPlaces(dbase, "Favorites");
 		
 		if (PlacesType == "Airports"){
 			//Airports
@@ -164,6 +166,7 @@ public class SettingsActivity extends Activity{
 		}
 		
 		db.getTablePlaces().addPlaces(placesList, dbase);
+		for (Place favorite : favorites) db.getTablePlaces().updatePlace(favorite, dbase);
 		db.close();
 		Log.d(TAG, "addPlacesData() Completed!");
 		getSettingToDisplay();
@@ -400,10 +403,10 @@ public class SettingsActivity extends Activity{
 							btnSyncSatations.setEnabled(true);
 							btnSyncVehicles.setEnabled(true);
 							btnSyncAll.setEnabled(true);
+							return;
 						} 
-						// This runs whether or not parsing finished, so the vehicles table is
-						// replaced with whatever was parsed before any error. That can be an empty
-						// list, which stores a total of 0.
+						// Reached only when the whole list parsed, so a bad response keeps the
+						// stored vehicles.
 						addVehiclesData(vehiclesList);
 					}
 
@@ -496,8 +499,8 @@ public class SettingsActivity extends Activity{
 								place.setLatitude(placeName.getDouble("Latitude"));
 								place.setLongitude(placeName.getDouble("Longitude"));
 								place.setFullAddress(placeName.getString("FullAddress"));
-								// Every synced place starts as not a favorite. Favorites read in
-								// onCreate are written back by setFavorites on pause.
+								// Every synced place starts as not a favorite; addPlacesData sets
+								// the stored favorites again.
 								place.setFavorite(0);
 
 								placesList.add(place);
@@ -518,6 +521,8 @@ public class SettingsActivity extends Activity{
 							btnSyncSatations.setEnabled(true);
 							btnSyncVehicles.setEnabled(true);
 							btnSyncAll.setEnabled(true);
+							// The stored places of that type stay as they are.
+							return;
 						}
 
 						// The place type comes only from the request path. It must contain exactly
