@@ -151,6 +151,7 @@ public class AddressManagerTest extends AppTestCase {
 	@Test
 	public void placesListsFiltersAndFlagsFavoritesAndSetsThePickup() throws Exception {
 		startAndSync();
+		addHeathrowTerminal(0);
 		CurrentBooking.getInstance().setBookingStep("Pickup");
 		PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class).setup().get();
 		click(places, R.id.btnhotels);
@@ -169,6 +170,9 @@ public class AddressManagerTest extends AppTestCase {
 		assertEquals(Arrays.asList("Add to Pickup", "Remove from Favorites"), rows(dialogList(), R.id.pickupOrFavorites));
 		clickRow(dialogList(), 1);
 		assertEquals(0, places("Favorites"));
+		click(places, R.id.btnairports);
+		BookingTest.choosePlace(places, R.id.placeslistview, "Heathrow Airport", 1);
+		assertEquals(Arrays.asList("Heathrow Airport"), favoriteNames());
 
 		click(places, R.id.btnhotels);
 		BookingTest.choosePlace(places, R.id.placeslistview, "The Savoy", 0);

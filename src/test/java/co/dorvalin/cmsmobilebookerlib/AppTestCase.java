@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -184,6 +186,34 @@ public abstract class AppTestCase {
 		int n = db.getTablePlaces().getPlaces(db.getReadableDatabase(), type).size();
 		db.close();
 		return n;
+	}
+
+	protected static List<String> favoriteNames() {
+		DatabaseHelper db = db();
+		List<String> names = new ArrayList<String>();
+		for (Place place : db.getTablePlaces().getPlaces(db.getReadableDatabase(), "Favorites"))
+			names.add(place.getName());
+		db.close();
+		return names;
+	}
+
+	/**
+	 * Stores Heathrow's Terminal 2, whose name, street and postcode hold Heathrow Airport's, with
+	 * both as favorites or neither.
+	 */
+	protected static void addHeathrowTerminal(int favorite) {
+		Place terminal = DataLayerTest.place(5, "Airport", "Heathrow Airport Terminal 2", "Hounslow", "TW6 1EW");
+		terminal.setFavorite(favorite);
+		DatabaseHelper db = db();
+		SQLiteDatabase dbase = db.getWritableDatabase();
+		db.getTablePlaces().addPlaces(new ArrayList<Place>(Arrays.asList(terminal)), dbase);
+		for (Place airport : db.getTablePlaces().getPlaces(dbase, "Airport")) {
+			if (airport.getName().equals("Heathrow Airport")) {
+				airport.setFavorite(favorite);
+				db.getTablePlaces().updatePlace(airport, dbase);
+			}
+		}
+		db.close();
 	}
 
 	protected static Place hotel(String name) {

@@ -325,7 +325,10 @@ public class BookingTest extends AppTestCase {
 		assertEquals(1, places("Favorites"));
 		assertFalse(stations.isFinishing());
 
+		addHeathrowTerminal(1);
 		FavoritesActivity favorites = source(booking, R.id.textViewDestination, 4, FavoritesActivity.class);
+		choosePlace(favorites, R.id.favoritesListView, "Heathrow Airport", 1);
+		assertEquals(Arrays.asList("Paddington Station", "Heathrow Airport Terminal 2"), favoriteNames());
 		choosePlace(favorites, R.id.favoritesListView, "Paddington Station", 0);
 		assertTrue(favorites.isFinishing());
 		controller.pause().resume();
