@@ -70,7 +70,7 @@ public class AirportsActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 				INPUT_METHOD_SERVICE);
 		// Toggles the soft keyboard once the list has been built.
-		imm.toggleSoftInput(0, 1);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
  
 	}
 

@@ -129,7 +129,7 @@ private String mHouseNumber = "";
 		uiHelper =new UIHelper(this);
 
 		// Shared Preferences
-		prefs = getSharedPreferences(cmsPreferences, 0);
+		prefs = getSharedPreferences(cmsPreferences, MODE_PRIVATE);
 
 		currentBooking = CurrentBooking.getInstance();
 

@@ -281,7 +281,7 @@ public class TableVehicles {
 		// Written only after the data is stored and the database closed, so a true flag means at
 		// least one vehicle sync finished. commit writes synchronously.
 		SharedPreferences  prefs = context.getSharedPreferences(
-			      "com.dorvalin.cms_mobile_booker",0); 
+			      "com.dorvalin.cms_mobile_booker", Context.MODE_PRIVATE); 
 			    SharedPreferences.Editor e = prefs.edit();
 			    e.putBoolean(context.getString(R.string.settingsavailable), true);
 			    e.commit();
