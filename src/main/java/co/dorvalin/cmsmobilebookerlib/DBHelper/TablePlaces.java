@@ -140,8 +140,6 @@ public class TablePlaces
         try {
             String name = place.getName();
             String street = place.getStreet();
-            name = name.replaceAll("'", "'");
-            street = street.replaceAll("'", "'");
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(colPlacesPlaceType, place.getPlaceType());
