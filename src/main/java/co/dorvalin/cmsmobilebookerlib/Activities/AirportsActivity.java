@@ -126,8 +126,6 @@ public class AirportsActivity extends Activity {
 		Log.d(TAG, "getAirports() Started");
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getReadableDatabase();
-		placesList = new ArrayList<Place>();
-		// Replaces the empty list created on the line above with the query result.
 		placesList = db.getTablePlaces().getPlaces(dbase, "Airport");
 		db.close(); // Closing database connection
 		Log.d(TAG, "getAirports() End!");

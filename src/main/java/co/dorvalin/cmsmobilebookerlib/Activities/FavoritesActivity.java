@@ -146,9 +146,7 @@ public class FavoritesActivity extends Activity {
 		Log.d(TAG,"getFavorites() Started");
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getReadableDatabase();
-		placesList = new ArrayList<Place>();
-		// The fresh list above is replaced by the returned one. showFavorites reads this field and
-		// expects it non-null.
+		// showFavorites reads this field and expects it non-null.
 		placesList = db.getTablePlaces().getPlaces(dbase,"Favorites");
 		db.close();
 		Log.d(TAG,"getFavorites() End!");

@@ -123,8 +123,6 @@ public class HotelsActivity extends Activity {
 
 		if(place != null)
 		{
-				String strStreet = place.getStreet().replaceAll("'","'");
-			    place.setStreet(strStreet);
 				db = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase dbase = db.getWritableDatabase();
 				db.getTablePlaces().updatePlace(place, dbase);					
@@ -138,7 +136,6 @@ public class HotelsActivity extends Activity {
 		Log.d(TAG,"getHotels() Started");
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getReadableDatabase();
-		placesList = new ArrayList<Place>();
 		// showHotels reads this field and expects it non-null.
 		placesList = db.getTablePlaces().getPlaces(dbase,"Hotel");
 		db.close();

@@ -244,16 +244,13 @@ import org.json.JSONObject;
     		    		
 				// The list is created outside the try, so after a parse error it holds only the
 				// vehicles parsed before the failure, or none.
-				ArrayList<Vehicle> vehiclesList = new ArrayList<Vehicle>();;  
+				ArrayList<Vehicle> vehiclesList = new ArrayList<Vehicle>();  
     		    	
 				try {    		    
     		    		   String myResponse = CMSRestClient.fixJson(response);				
 
 				       JSONObject obj = new JSONObject(myResponse);
-				       JSONArray jsonArray = new JSONArray();
-				
-				       
-				       jsonArray = obj.getJSONArray("Vehicle");
+				       JSONArray jsonArray = obj.getJSONArray("Vehicle");
 						
 				     for(int i =0; i < jsonArray.length(); i++){ 
 				        Vehicle vehicle = new Vehicle();
@@ -314,7 +311,6 @@ import org.json.JSONObject;
 			db = new DatabaseHelper(getApplicationContext());
 			
 			SQLiteDatabase dbase = db.getReadableDatabase();
-			placesList = new ArrayList<Place>();
 			placesList = db.getTablePlaces().getPlaces(dbase,"Favorites");
 			
 			db.close();
@@ -389,9 +385,7 @@ import org.json.JSONObject;
 	    		    		   
 						       JSONObject obj = new JSONObject(myResponse);
 						
-						       JSONArray jsonArray = new JSONArray();
-						
-						       jsonArray = obj.getJSONArray("Locations");
+						       JSONArray jsonArray = obj.getJSONArray("Locations");
 						
 						     for(int i =0; i < jsonArray.length(); i++){ 
 						        Place place = new Place();

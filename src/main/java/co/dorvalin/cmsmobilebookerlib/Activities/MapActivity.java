@@ -399,7 +399,7 @@ private String mHouseNumber = "";
 
 				String addressLine = "";
 
-				for (Integer i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					if (!addressLine.equals("")){
 						addressLine += ", ";
 					}

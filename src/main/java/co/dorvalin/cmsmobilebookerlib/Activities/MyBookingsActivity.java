@@ -109,7 +109,6 @@ public class MyBookingsActivity extends Activity {
 		// Each database access opens its own helper and closes it right after.
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getReadableDatabase();
-		myBookingsList = new ArrayList<Booking>();
 		myBookingsList = db.getTableBookedJobs().getBookedJobs(dbase);
 		db.close();
 		Log.d(TAG,"getBookedJobs() End!");
@@ -275,11 +274,9 @@ public class MyBookingsActivity extends Activity {
 			myBookingsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Booking selectedBooking = new Booking();
-					
 					// Row items are built in the same order as subBookedJobsList, so the clicked
 					// position indexes it directly.
-					selectedBooking = subBookedJobsList.get(arg2);
+					Booking selectedBooking = subBookedJobsList.get(arg2);
 
 					// Cancelled and Completed jobs open the details directly; Pending and
 					// Dispatched get the action dialog first.

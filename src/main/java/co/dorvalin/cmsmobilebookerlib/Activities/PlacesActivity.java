@@ -207,7 +207,6 @@ public class PlacesActivity extends Activity {
 	   Log.d(TAG, "getPlaces() Started");
    	   db = new DatabaseHelper(getApplicationContext());
 	   SQLiteDatabase dbase = db.getReadableDatabase();
-	   placesList = new ArrayList<Place>();
 	   placesList = db.getTablePlaces().getPlaces(dbase);
 	   db.close();
 	   Log.d(TAG, "getPlaces() End!");

@@ -71,7 +71,6 @@ public class SavedBookingsActivity extends Activity {
 	   Log.d(TAG, "getSavedBookings() Started");
    	   db = new DatabaseHelper(getApplicationContext());
 	   SQLiteDatabase dbase = db.getReadableDatabase();
-	   savedBookingsList = new ArrayList<Booking>();
 	   savedBookingsList = db.getTableSavedBookings().getSavedBookings(dbase);
 	   db.close();
 	   Log.d(TAG, "getSavedBookings() End!");

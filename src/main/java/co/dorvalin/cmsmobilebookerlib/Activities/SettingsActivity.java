@@ -97,8 +97,6 @@ public class SettingsActivity extends Activity{
 		Log.d(TAG, "getFavorites() Started");
 		db =  new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getReadableDatabase();
-		placesList = new ArrayList<Place>();
-		// The list created on the line above is replaced by the result of this query.
 		placesList = db.getTablePlaces().getPlaces(dbase , "Favorites");
 		db.close();
 		Log.d(TAG, "getFavorites() End!");
@@ -287,11 +285,9 @@ public class SettingsActivity extends Activity{
 
 	private void getSettingToDisplay(){
 		Log.d(TAG, "getSettingToDisplay() Started");
-		Settings mySettings = new Settings();
-
 		db = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase dbase = db.getWritableDatabase();
-		mySettings = db.getTableSettings().getSettings(dbase);
+		Settings mySettings = db.getTableSettings().getSettings(dbase);
 
 
 		db.close();

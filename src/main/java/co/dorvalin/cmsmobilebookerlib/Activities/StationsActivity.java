@@ -147,7 +147,6 @@ public class StationsActivity extends Activity {
         // create database object
         db = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase dbase = db.getReadableDatabase();
-        placesList = new ArrayList<Place>();
         // get all places
         placesList = db.getTablePlaces().getPlaces(dbase, "Station");
 

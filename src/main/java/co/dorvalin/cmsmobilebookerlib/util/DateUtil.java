@@ -158,7 +158,7 @@ public class DateUtil {
     if (compareTo == null || compareFrom == null) throw new NullPointerException("Compare to OR compare from cannot "
         + "be nulll");
 
-    long diff = (long) (compareFrom.getTime() - compareTo.getTime());
+    long diff = compareFrom.getTime() - compareTo.getTime();
     return diff;
   }
 
