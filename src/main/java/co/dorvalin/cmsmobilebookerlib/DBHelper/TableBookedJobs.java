@@ -242,9 +242,7 @@ public class TableBookedJobs
  
         Cursor cursor = dbase.rawQuery(selectQuery, null);
  
-        int num = cursor.getCount();
-        String records = "No. of records: " + num;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0 && cursor.moveToFirst()) 
         {
@@ -291,9 +289,7 @@ public class TableBookedJobs
  
         Cursor cursor = dbase.rawQuery(selectQuery, null);
  
-        int num = cursor.getCount();
-        String records = "No. of records: " + num;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0 && cursor.moveToFirst()) 
         {

@@ -96,9 +96,7 @@ public class TableFavorites
 
         Cursor cursor = dbase.rawQuery("select * from " + FAVORITES_TABLE, null);
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
 

@@ -193,9 +193,7 @@ public class TablePlaces
 
         Cursor cursor = dbase.rawQuery(qry, new String[]{String.valueOf(address), String.valueOf(street), String.valueOf(postCode)});
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
             available = true;
@@ -217,9 +215,7 @@ public class TablePlaces
 
         Cursor cursor = dbase.rawQuery(qry, new String[]{String.valueOf(addressName)});
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
             available = true;
@@ -241,9 +237,7 @@ public class TablePlaces
 
         Cursor cursor = dbase.rawQuery("select * from " + PLACES_TABLE, null);
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
 
@@ -297,9 +291,7 @@ public class TablePlaces
 
         Cursor cursor = dbase.rawQuery(qry, args);
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
 
@@ -343,9 +335,7 @@ public class TablePlaces
 
         Cursor cursor = dbase.rawQuery("select * from " + PLACES_TABLE, null);
 
-        int number  = cursor.getCount();
-        String records = "No. of records: " + number;
-        Log.d(TAG, records);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
 

@@ -112,9 +112,7 @@ public class TableProfile {
 
 		String query = "select * from "+PROFILE_TABLE;
 		Cursor cursor = dbase.rawQuery(query, null);
-		int recs = cursor.getCount();	
-		String dbInfoMsg = "No. of records: "+ recs;
-		Log.d(TAG, dbInfoMsg);
+		Log.d(TAG, "No. of records: " + cursor.getCount());
 		if(cursor.getCount()==0) Toast.makeText(db.context, "Please provide your Profile information", Toast.LENGTH_SHORT).show();
 
 		if (cursor.getCount() != 0) {

@@ -141,9 +141,7 @@ public class TableSavedBookings {
 
         String query = "select * from "+SAVED_BOOKINGS_TABLE+" Where ID="+ID;
         Cursor cursor = dbase.rawQuery(query, null);
-        int recs = cursor.getCount();	
-        String dbInfoMsg = "No. of records: "+ recs;
-        Log.d(TAG, dbInfoMsg);
+        Log.d(TAG, "No. of records: " + cursor.getCount());
 
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
@@ -185,9 +183,7 @@ public class TableSavedBookings {
 
         String query = "select * from "+SAVED_BOOKINGS_TABLE;
         Cursor cursor = dbase.rawQuery(query, null);
-        int recs = cursor.getCount();	
-        String dbInfoMsg = "No. of records: "+ recs;
-        Log.d(TAG, SAVED_BOOKINGS_TABLE + " " + dbInfoMsg);
+        Log.d(TAG, SAVED_BOOKINGS_TABLE + " No. of records: " + cursor.getCount());
 
         // looping through all rows and adding to list
         if (cursor.getCount() != 0) {

@@ -172,8 +172,7 @@ public class TableVehicles {
 		String selectQuery = "select * from " + VEHICLES_TABLE;
 
 		Cursor cursor = dbase.rawQuery(selectQuery, null);
-		String s = "No. of records: " + cursor.getCount();
-		Log.d(TAG, s);
+		Log.d(TAG, "No. of records: " + cursor.getCount());
 
 		if (cursor.getCount() != 0) {
 			if (cursor.moveToFirst()) {

@@ -150,33 +150,25 @@ public class DateUtil {
 
     // Positive when compareFrom is later than compareTo; the division truncates toward zero, so
     // 1999 ms gives 1.
-    int sec = (int) ((compareFrom.getTime() - compareTo.getTime()) / 1000);
-    return sec;
+    return (int) ((compareFrom.getTime() - compareTo.getTime()) / 1000);
   }
 
   public static long getDifferenceInMilliSecs(Date compareFrom, Date compareTo) throws NullPointerException {
     if (compareTo == null || compareFrom == null) throw new NullPointerException("Compare to OR compare from cannot "
         + "be nulll");
 
-    long diff = compareFrom.getTime() - compareTo.getTime();
-    return diff;
+    return compareFrom.getTime() - compareTo.getTime();
   }
 
   public static int getDifferenceInHours(Date startDate, Date endDate) {
-    int hours;
-
     // The order here is end minus start, truncated toward zero: 90 minutes gives 1, and a start
     // after the end gives a negative count.
-    hours = (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60));
-    return hours;
+    return (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60));
   }
 
   public static int getDifferenceInDays(Date startDate, Date endDate) {
-    int days;
-
     // Counts whole 24-hour periods, not calendar days: 36 hours gives 1, 23 hours gives 0.
-    days = (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
-    return days;
+    return (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
   }
 
   private static String gmtFix(String date)
@@ -205,9 +197,7 @@ public class DateUtil {
     int remainder = (int) longVal - hours * 3600;
     int mins = remainder / 60;
     int secs = remainder - mins * 60;
-    int[] ints = { hours, mins, secs};
-
-    return ints;
+    return new int[] { hours, mins, secs };
 
   }
 
