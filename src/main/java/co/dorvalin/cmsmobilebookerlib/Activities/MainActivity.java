@@ -255,12 +255,12 @@ import org.json.JSONObject;
 				     for(int i =0; i < jsonArray.length(); i++){ 
 				        Vehicle vehicle = new Vehicle();
 				        	
-				        JSONObject placeObject = jsonArray.getJSONObject(i);
-				        vehicle.setVehicleID(placeObject.getInt("ID"));
-				        vehicle.setVehicleName(placeObject.getString("Name"));
-				        vehicle.setVehiclePassengers(placeObject.getInt("Passengers"));
-				        vehicle.setVehicleServiceType(placeObject.getString("ServiceType"));
-				        vehicle.setVehicleSuitecases(placeObject.getInt("Suitecases"));
+				        JSONObject vehicleObject = jsonArray.getJSONObject(i);
+				        vehicle.setVehicleID(vehicleObject.getInt("ID"));
+				        vehicle.setVehicleName(vehicleObject.getString("Name"));
+				        vehicle.setVehiclePassengers(vehicleObject.getInt("Passengers"));
+				        vehicle.setVehicleServiceType(vehicleObject.getString("ServiceType"));
+				        vehicle.setVehicleSuitecases(vehicleObject.getInt("Suitecases"));
 				        				             
 				        vehiclesList.add(vehicle);
 				     }

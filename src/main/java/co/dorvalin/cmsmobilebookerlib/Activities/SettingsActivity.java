@@ -370,22 +370,22 @@ public class SettingsActivity extends Activity{
 							.getJSONArray("Vehicle");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Vehicle vehicle = new Vehicle();
-								JSONObject placeObject = jsonArray
+								JSONObject vehicleObject = jsonArray
 										.getJSONObject(i);
 
-								vehicle.setVehicleID(placeObject
+								vehicle.setVehicleID(vehicleObject
 										.getInt("ID"));
 
-								vehicle.setVehicleName(placeObject
+								vehicle.setVehicleName(vehicleObject
 										.getString("Name"));
 
-								vehicle.setVehiclePassengers(placeObject
+								vehicle.setVehiclePassengers(vehicleObject
 										.getInt("Passengers"));
 
-								vehicle.setVehicleServiceType(placeObject
+								vehicle.setVehicleServiceType(vehicleObject
 										.getString("ServiceType"));
 
-								vehicle.setVehicleSuitecases(placeObject
+								vehicle.setVehicleSuitecases(vehicleObject
 										.getInt("Suitecases"));
 
 								vehiclesList.add(vehicle);
@@ -470,7 +470,7 @@ public class SettingsActivity extends Activity{
 							JSONArray jsonArray = new JSONObject(myResponse).getJSONArray("Locations");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Place place = new Place();
-								JSONObject placeName = jsonArray.getJSONObject(i);
+								JSONObject placeObject = jsonArray.getJSONObject(i);
 
 								// The type is read from the URL, not from the response. The last
 								// matching word wins.
@@ -481,20 +481,15 @@ public class SettingsActivity extends Activity{
 								if (URL.contains("Stations"))
 									place.setPlaceType("Station");
 
-								place.setId(placeName.getInt("ID"));
-								String placeNameStr = placeName.getString("Name");
+								place.setId(placeObject.getInt("ID"));
 								// Name and street are stored without single quotes.
-								placeNameStr = placeNameStr.replaceAll("'", "");
-								place.setName(placeNameStr);
-
-								String placeStreet = placeName.getString("Street");
-								placeStreet = placeStreet.replaceAll("'", "");
-								place.setStreet(placeStreet);
+								place.setName(placeObject.getString("Name").replaceAll("'", ""));
+								place.setStreet(placeObject.getString("Street").replaceAll("'", ""));
 								
-								place.setPostCode(placeName.getString("PostCode"));
-								place.setLatitude(placeName.getDouble("Latitude"));
-								place.setLongitude(placeName.getDouble("Longitude"));
-								place.setFullAddress(placeName.getString("FullAddress"));
+								place.setPostCode(placeObject.getString("PostCode"));
+								place.setLatitude(placeObject.getDouble("Latitude"));
+								place.setLongitude(placeObject.getDouble("Longitude"));
+								place.setFullAddress(placeObject.getString("FullAddress"));
 								// Every synced place starts as not a favorite; addPlacesData sets
 								// the stored favorites again.
 								place.setFavorite(0);

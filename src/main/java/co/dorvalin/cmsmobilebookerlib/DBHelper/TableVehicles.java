@@ -221,13 +221,13 @@ public class TableVehicles {
 				
 				Vehicle vehicle = new Vehicle();
 				
-				JSONObject placeObject = jsonArray.getJSONObject(i);
+				JSONObject vehicleObject = jsonArray.getJSONObject(i);
 				
-				vehicle.setVehicleID(placeObject.getInt("ID"));
-				vehicle.setVehicleName(placeObject.getString("Name"));
-				vehicle.setVehiclePassengers(placeObject.getInt("Passengers"));
-				vehicle.setVehicleServiceType(placeObject.getString("ServiceType"));
-				vehicle.setVehicleSuitecases(placeObject.getInt("Suitecases"));
+				vehicle.setVehicleID(vehicleObject.getInt("ID"));
+				vehicle.setVehicleName(vehicleObject.getString("Name"));
+				vehicle.setVehiclePassengers(vehicleObject.getInt("Passengers"));
+				vehicle.setVehicleServiceType(vehicleObject.getString("ServiceType"));
+				vehicle.setVehicleSuitecases(vehicleObject.getInt("Suitecases"));
 				vehiclesList.add(vehicle);
 			}
 			addVehiclesData(vehiclesList, context,callback);
