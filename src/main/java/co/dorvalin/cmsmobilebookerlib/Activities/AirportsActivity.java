@@ -180,7 +180,7 @@ public class AirportsActivity extends Activity {
 		// Entry 0 is the add-to-step action and entry 1 is favorites. The click handler relies on
 		// this order.
 		String addto = "Add to " + currentBooking.getBookingStep();
-		String[] has = {addto, "Add to Favorites"};
+		String[] options = {addto, "Add to Favorites"};
 		listDialog = new Dialog(this);
 		listDialog.setTitle("Please select");
 		LayoutInflater li = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -189,7 +189,7 @@ public class AirportsActivity extends Activity {
 		listDialog.setContentView(v);
 		listDialog.setCancelable(true);
 		ListView list1 = (ListView)listDialog.findViewById(R.id.listview);
-		list1.setAdapter(new ArrayAdapter(this, R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, has));
+		list1.setAdapter(new ArrayAdapter(this, R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, options));
 		listDialog.show();
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

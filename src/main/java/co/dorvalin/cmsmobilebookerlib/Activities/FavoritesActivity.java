@@ -222,7 +222,7 @@ public class FavoritesActivity extends Activity {
 		String addto = "Add to " + currentBooking.getBookingStep();
 		// The click handler depends on this order: position 0 applies the place, position 1
 		// removes it from favorites.
-		String[] has = {addto,"Remove from Favorites"};
+		String[] options = {addto,"Remove from Favorites"};
 	
 	
 		listDialog = new Dialog(this);
@@ -240,7 +240,7 @@ public class FavoritesActivity extends Activity {
 		ListView list1 = (ListView) listDialog.findViewById(R.id.listview);
 		
 		/*************** Setting the array adapter in the list *************/
-		list1.setAdapter(new ArrayAdapter<String>(FavoritesActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, has));
+		list1.setAdapter(new ArrayAdapter<String>(FavoritesActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, options));
 	
 		// display the dialog...
 		listDialog.show();

@@ -208,7 +208,7 @@ public class HotelsActivity extends Activity {
 		String addto = "Add to " + currentBooking.getBookingStep();
 		// The click handler depends on this order: position 0 applies the place, position 1 adds
 		// it to favorites.
-		String[] has = {addto,"Add to Favorites"};
+		String[] options = {addto,"Add to Favorites"};
 	
 	
 		listDialog = new Dialog(this);
@@ -226,7 +226,7 @@ public class HotelsActivity extends Activity {
 		ListView list1 = (ListView) listDialog.findViewById(R.id.listview);
 		
 		/*************** Setting the array adapter in the list *************/
-		list1.setAdapter(new ArrayAdapter<String>(HotelsActivity.this,	R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, has));
+		list1.setAdapter(new ArrayAdapter<String>(HotelsActivity.this,	R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, options));
 	
 		// display the dialog...
 		listDialog.show();

@@ -307,15 +307,15 @@ public class MyBookingsActivity extends Activity {
 	}
 
 	private void showSelectActionDialog(final String jobType, final Booking booking) {
-		// Only Pending and Dispatched reach this dialog, so has[0] is always filled with an
+		// Only Pending and Dispatched reach this dialog, so options[0] is always filled with an
 		// action. Position 0 is that action, position 1 opens the details.
-		String[] has = new String[2];
-		has[0] = "";
+		String[] options = new String[2];
+		options[0] = "";
 		if (jobType.contains("Pending"))
-			has[0] = "Cancel Booking";
+			options[0] = "Cancel Booking";
 		if (jobType.contains("Dispatched"))
-			has[0] = "Dirver Location";
-		has[1] = "View Details";
+			options[0] = "Dirver Location";
+		options[1] = "View Details";
 
 		listDialog = new Dialog(MyBookingsActivity.this);
 		listDialog.setTitle("Select Option?");
@@ -325,7 +325,7 @@ public class MyBookingsActivity extends Activity {
 		listDialog.setCancelable(true);
 
 		ListView list1 = (ListView) listDialog.findViewById(R.id.listview);
-		list1.setAdapter(new ArrayAdapter<String>(MyBookingsActivity.this, R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, has));
+		list1.setAdapter(new ArrayAdapter<String>(MyBookingsActivity.this, R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, options));
 		listDialog.show();
 
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {

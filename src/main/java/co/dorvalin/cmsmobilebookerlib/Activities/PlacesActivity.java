@@ -287,14 +287,14 @@ public class PlacesActivity extends Activity {
 	
 	private void showSelectActionDialog(final String name, final String street, final String postcode)
 	{
-	    String [] has ;
+	    String [] options ;
 	    // The click handler below relies on this order: index 0 sets the address, and index 1
 	    // toggles the favorite.
 	    String addto = "Add to "+currentBooking.getBookingStep();
 		if(removeFavorite) {
-		    has = new String[] {addto, "Remove from Favorites"};
+		    options = new String[] {addto, "Remove from Favorites"};
 		} else {
-			has = new String[] {addto, "Add to Favorites"};
+			options = new String[] {addto, "Add to Favorites"};
 		}
 	    listDialog = new Dialog(PlacesActivity.this);
 	    listDialog.setTitle("Please select");
@@ -304,7 +304,7 @@ public class PlacesActivity extends Activity {
 	    listDialog.setCancelable(true);
 	    ListView list = (ListView) listDialog.findViewById(R.id.listview);
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>
-        				(PlacesActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, has);
+        				(PlacesActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, options);
 	    list.setAdapter(adapter);
 	    listDialog.show();
 	    

@@ -169,9 +169,9 @@ public class SavedBookingsActivity extends Activity {
 	
 	private void showSelectActionDialog()
 	{
-	    String [] has ;
+	    String [] options ;
 		// Order matters: the click handler treats index 0 as delete and index 1 as open.
-		has = new String[] {getString(R.string.delete_booking), getString(R.string.open_booking)};
+		options = new String[] {getString(R.string.delete_booking), getString(R.string.open_booking)};
 		
 	    listDialog = new Dialog(SavedBookingsActivity.this);
 	    listDialog.setTitle("Select Option?");
@@ -181,7 +181,7 @@ public class SavedBookingsActivity extends Activity {
 	    listDialog.setCancelable(true);
 	    ListView list = (ListView) listDialog.findViewById(R.id.listview);
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>
-        				(SavedBookingsActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, has);
+        				(SavedBookingsActivity.this,R.layout.pickup_favorites_list_item,R.id.pickupOrFavorites, options);
 	    list.setAdapter(adapter);
 	    listDialog.show();
 	    

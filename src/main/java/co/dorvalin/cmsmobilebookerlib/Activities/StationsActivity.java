@@ -237,7 +237,7 @@ public class StationsActivity extends Activity {
         // action, as checked in the click handler below.
         String addto = "Add to " +currentBooking.getBookingStep();
         String addToFavorite = "Add to Favorites";
-        String[] peopleCount ={addto,addToFavorite};
+        String[] options ={addto,addToFavorite};
         listDialog = new Dialog(this);
         listDialog.setTitle("Please select");
 
@@ -249,7 +249,7 @@ public class StationsActivity extends Activity {
         ListView modeList = (ListView)listDialog.findViewById(R.id.listview);
 
         ArrayAdapter<String> myadapter = new ArrayAdapter<String>(
-                this,R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, peopleCount);
+                this,R.layout.pickup_favorites_list_item, R.id.pickupOrFavorites, options);
         modeList.setAdapter(myadapter);
         listDialog.show();
 
