@@ -458,12 +458,12 @@ public class MyBookingsActivity extends Activity {
 
 	protected RequestParams getJobDetailsParams() {
 		Log.d(TAG,"getJobDetailsParams() Started");
-		RequestParams qutationParams = new RequestParams();
+		RequestParams params = new RequestParams();
 		// Jobs are looked up by the profile phone number held in phoneNumber.
-		qutationParams.put("phno", phoneNumber);
-		qutationParams.put("jobtype", "Android");
+		params.put("phno", phoneNumber);
+		params.put("jobtype", "Android");
 		Log.d(TAG,"getJobDetailsParams() End");
-		return qutationParams;
+		return params;
 	}
 
 	private void JobCancelByID (final String jobID) {
@@ -541,10 +541,10 @@ public class MyBookingsActivity extends Activity {
 
 	protected RequestParams getJobCancelparams(String jobID) {
 		Log.d(TAG,"getJobCancelparams("+jobID+") started");
-		RequestParams qutationParams = new RequestParams();
-		qutationParams.put("jobid", jobID);
+		RequestParams params = new RequestParams();
+		params.put("jobid", jobID);
 		Log.d(TAG,"getJobCancelparams() End");
-		return qutationParams;
+		return params;
 	}
 
 	public void addJobsData(String json) {
@@ -756,9 +756,9 @@ public class MyBookingsActivity extends Activity {
 	}
 
 	protected RequestParams getDriverLocationParams(String jobid) {
-		RequestParams qutationParams = new RequestParams();
-		qutationParams.put("jobid", jobid);
-		return qutationParams;
+		RequestParams params = new RequestParams();
+		params.put("jobid", jobid);
+		return params;
 	}
 
 	public void parseDriverLocation(String json) {
