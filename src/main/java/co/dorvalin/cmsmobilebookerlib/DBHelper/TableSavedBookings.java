@@ -119,7 +119,7 @@ public class TableSavedBookings {
 
     }
 
-    public void emptyPlacesTable(SQLiteDatabase dbase){
+    public void emptySavedBookingsTable(SQLiteDatabase dbase){
 
         try{
 
