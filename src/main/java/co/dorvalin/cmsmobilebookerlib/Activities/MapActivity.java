@@ -595,10 +595,10 @@ private String mHouseNumber = "";
 	private void showMapStartDialog(Context context){
 		ViewGroup gv = (ViewGroup) findViewById(R.id.layout_root);
      
-		View eulaLayout = adbInflater.inflate(R.layout.checkbox, gv);	
-        dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skip);
+		View checkboxLayout = adbInflater.inflate(R.layout.checkbox, gv);	
+        dontShowAgain = (CheckBox) checkboxLayout.findViewById(R.id.skip);
         
-        showAlertDialog.setView(eulaLayout);
+        showAlertDialog.setView(checkboxLayout);
           
         showAlertDialog.setIcon(R.drawable.ic_map_point);
           
