@@ -165,13 +165,13 @@ public class HotelsActivity extends Activity {
 			hotelsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 				@Override
-				 public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
+				 public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 				{		 
 					 // The row's own text identifies the place, because filtering shifts adapter
 					 // positions away from placesList indexes.
-					 String name = ((TextView) arg1.findViewById(R.id.name)).getText().toString();
-					 String street = ((TextView) arg1.findViewById(R.id.street)).getText().toString();
-					 String postcode = ((TextView) arg1.findViewById(R.id.postcode)).getText().toString();	
+					 String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
+					 String street = ((TextView) view.findViewById(R.id.street)).getText().toString();
+					 String postcode = ((TextView) view.findViewById(R.id.postcode)).getText().toString();	
 
 						showSelectActionDialog(name,street,postcode);
 
@@ -235,16 +235,16 @@ public class HotelsActivity extends Activity {
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if(arg2 == 0)
+				if(position == 0)
 				{
 					setPickupAndDestinationAddress(name,street,postcode);
 					// Closes this screen once the address is applied to the booking.
 					finish();
 			
 				}
-				if(arg2 == 1)
+				if(position == 1)
 				{
 					updatePlace(name,street,postcode);
 				}

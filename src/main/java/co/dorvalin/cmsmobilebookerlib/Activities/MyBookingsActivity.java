@@ -273,15 +273,15 @@ public class MyBookingsActivity extends Activity {
 			myBookingsListView.setAdapter(myBookingsAdapter);
 			myBookingsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Row items are built in the same order as subBookedJobsList, so the clicked
 					// position indexes it directly.
-					Booking selectedBooking = subBookedJobsList.get(arg2);
+					Booking selectedBooking = subBookedJobsList.get(position);
 
 					// Cancelled and Completed jobs open the details directly; Pending and
 					// Dispatched get the action dialog first.
 					if (jobType.contains("Cancelled") || jobType.contains("Completed")) {
-						myBookingsListViewItem = arg2;
+						myBookingsListViewItem = position;
 						setCurrentBooking(selectedBooking);
 					} else {
 						showSelectActionDialog(jobType, selectedBooking);
@@ -330,8 +330,8 @@ public class MyBookingsActivity extends Activity {
 
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if(arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position == 0) {
 					if (jobType.contains("Pending")) {
 						cancelJobID = booking.getJobId();
 						showCancelBookingDialog();
@@ -340,7 +340,7 @@ public class MyBookingsActivity extends Activity {
 						getDriverLocation(booking.getJobId());
 					}
 				}
-				if(arg2 == 1) {
+				if(position == 1) {
 					setCurrentBooking(booking);
 				}
 
