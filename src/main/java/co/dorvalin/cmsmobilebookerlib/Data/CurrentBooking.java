@@ -12,7 +12,7 @@ public class CurrentBooking extends Booking {
 
 	/**
 	 * "Pickup" or "Destination": the place screens write the chosen place into that end of the
-	 * booking. Some of them compare it with ==, so it is only set from those literals.
+	 * booking.
 	 */
 	private String bookingStep = "";
 	private boolean isASAP = true;
