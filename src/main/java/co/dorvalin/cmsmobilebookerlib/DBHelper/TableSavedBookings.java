@@ -109,9 +109,7 @@ public class TableSavedBookings {
 
         try{
 
-            String s = "delete from " + SAVED_BOOKINGS_TABLE + " where " + colSavedBookingID + " = ?";
-
-            dbase.execSQL(s, new Object[]{ID});
+            dbase.execSQL("delete from " + SAVED_BOOKINGS_TABLE + " where " + colSavedBookingID + " = ?", new Object[]{ID});
 
         }catch(Exception e){
             e.printStackTrace();
@@ -123,9 +121,7 @@ public class TableSavedBookings {
 
         try{
 
-            String s = "delete from " + SAVED_BOOKINGS_TABLE;
-
-            dbase.execSQL(s);
+            dbase.execSQL("delete from " + SAVED_BOOKINGS_TABLE);
 
         }catch(Exception e){
             e.printStackTrace();
