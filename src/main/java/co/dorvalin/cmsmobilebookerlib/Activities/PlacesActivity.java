@@ -38,7 +38,7 @@ import java.util.List;
  * airport or favorites), and set or clear its favorite flag.
  */
 public class PlacesActivity extends Activity {
-	String TAG = "com.dorvalin.cmsmobilebookerlib.Activities.BookingActivity";
+	String TAG = "com.dorvalin.cmsmobilebookerlib.Activities.PlacesActivity";
 
 	Button btnHotels, btnStations, btnAirports, btnFavorites;
 	EditText txtSearchInPlaces;

@@ -12,7 +12,7 @@ import co.dorvalin.cmsmobilebookerlib.Data.Place;
 
 public class TableFavorites
 {
-    private static String TAG = "com.dorvalin.cmsmobilebookerlib.DBHelper.TableProfile";
+    private static String TAG = "com.dorvalin.cmsmobilebookerlib.DBHelper.TableFavorites";
     public static String FAVORITES_TABLE = "FAVORITES";
     /**
      * Reuses the PLACES column names but has no IsFavorite column and no key or unique constraint,
