@@ -79,7 +79,6 @@ public class CMSRestClient {
      */
     public static String fixJson(String json){
     	String myResponse = json;
-        String response = "";
                     
         myResponse = myResponse.replaceAll("\\\\", "");
         myResponse = myResponse.replaceFirst("\"", "");
@@ -99,9 +98,7 @@ public class CMSRestClient {
         // drop the two trailing characters
         int endIndex = myResponse.length() - 2;
         
-        response = "{" + myResponse.substring(startIndex, endIndex);
-    	
-    	return response;
+        return "{" + myResponse.substring(startIndex, endIndex);
     }
     
     public static void getAllVehicles(AsyncHttpResponseHandler responseHandler) {
